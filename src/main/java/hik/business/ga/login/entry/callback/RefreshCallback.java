@@ -1,0 +1,8 @@
+package hik.business.ga.login.entry.callback;
+
+public interface RefreshCallback {
+
+    void success(String token);
+
+    void failure(String msg);
+}

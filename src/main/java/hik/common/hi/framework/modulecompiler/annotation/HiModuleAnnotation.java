@@ -1,0 +1,15 @@
+package hik.common.hi.framework.modulecompiler.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 标记模块名.
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface HiModuleAnnotation {
+    String moduleName();
+}
