@@ -37,6 +37,8 @@ public class PlatformServer {
         public String path;
         public Map<String, String> query = new HashMap<>();
         public JsonObject body = new JsonObject();
+        /** the whole JSON body, also when it is not an object */
+        public JsonElement json;
         /** user id of the token in the "Token" header; null when absent or not issued here */
         public String user;
     }
@@ -74,6 +76,8 @@ public class PlatformServer {
     /** client token -> user id */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
+    public final LoginCalls login;
+
     /** operation logs received */
     public final List<JsonObject> logs = new ArrayList<>();
 
@@ -99,6 +103,7 @@ public class PlatformServer {
             }
             return obj("token", issueToken(user));
         });
+        login = new LoginCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */
@@ -146,8 +151,11 @@ public class PlatformServer {
         }
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (body.trim().startsWith("{")) {
-                call.body = JsonParser.parseString(body).getAsJsonObject();
+            if (!body.trim().isEmpty()) {
+                call.json = JsonParser.parseString(body);
+                if (call.json.isJsonObject()) {
+                    call.body = call.json.getAsJsonObject();
+                }
             }
         }
         String token = exchange.getRequestHeaders().getFirst("Token");
