@@ -89,13 +89,13 @@ public class PlatformServer {
 
     public PlatformServer(JsonObject data) {
         this.data = data;
-        route("POST", "/api/common/v1/logs", false, call -> {
+        route("POST", "/api/common/v1/logs", true, call -> {
             synchronized (logs) {
                 logs.add(call.body);
             }
             return null;
         });
-        route("POST", "/api/cas/v1/clientToken", false, call -> {
+        route("POST", "/api/cas/v1/clientToken", true, call -> {
             String ctgt = str(call.body, "CTGT");
             String user = ctgt == null ? null : ctgts.get(ctgt);
             if (user == null || !user.equals(str(call.body, "userId"))) {
@@ -104,6 +104,7 @@ public class PlatformServer {
             return obj("token", issueToken(user));
         });
         login = new LoginCalls(this);
+        new PortalCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */
