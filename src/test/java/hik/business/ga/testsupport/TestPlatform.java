@@ -125,6 +125,7 @@ public final class TestPlatform {
 
     /** Draws a pattern through the given cells (0-8) with one finger, then lets it clear. */
     public static void draw(android.view.View locker, int... cells) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         long t = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
             float x = (cells[i] % 3 + 0.5f) * locker.getWidth() / 3f;

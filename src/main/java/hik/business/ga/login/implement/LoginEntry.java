@@ -56,10 +56,10 @@ public class LoginEntry implements ILoginEntry {
 
             @Override
             public void onFinish() {
+                mLoginModel.setIsLogin(false);
+                mLoginModel.updateTokens("");
             }
         });
-        mLoginModel.setIsLogin(false);
-        mLoginModel.updateTokens("");
         activity.startActivity(new Intent(activity, LoginActivity.class));
         HiFrameworkApplication.getInstance().killAllActivityExcept(LoginActivity.class);
     }

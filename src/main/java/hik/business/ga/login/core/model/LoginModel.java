@@ -179,12 +179,13 @@ public class LoginModel {
         if (TextUtils.isEmpty(token)) {
             return false;
         }
-        SharePrefenceUtil.putValue(context(), Constants.SP_TOKEN, token);
+        updateTokens(token);
         return true;
     }
 
+    /** 保存token，""清除. */
     public void updateTokens(String token) {
-        updateToken(token);
+        SharePrefenceUtil.putValue(context(), Constants.SP_TOKEN, token);
     }
 
     public String getToken() {
