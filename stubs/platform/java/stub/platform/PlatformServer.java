@@ -78,6 +78,8 @@ public class PlatformServer {
 
     public final LoginCalls login;
 
+    public final MessageCalls messages;
+
     /** operation logs received */
     public final List<JsonObject> logs = new ArrayList<>();
 
@@ -105,6 +107,7 @@ public class PlatformServer {
         });
         login = new LoginCalls(this);
         new PortalCalls(this);
+        messages = new MessageCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */
@@ -130,11 +133,21 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        try {
+            messages.startPush();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            messages.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -62,7 +62,7 @@ public class PortalTest {
     public void theHomeShowsTheUsersMenusAndOpensMessages() {
         PortalHomeActivity home = open(PortalHomeActivity.class);
         GridView grid = home.findViewById(R.id.ga_portal_menu_grid);
-        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(6, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("消息", ((TextView) first.findViewById(R.id.ga_portal_menu_name)).getText().toString());
         grid.performItemClick(first, 0, 0);

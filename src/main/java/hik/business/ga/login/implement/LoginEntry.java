@@ -9,6 +9,7 @@ import hik.business.ga.login.core.view.LoginActivity;
 import hik.business.ga.login.entry.ILoginEntry;
 import hik.business.ga.login.entry.bean.MenuResponseBean;
 import hik.business.ga.login.entry.callback.LogoutCallback;
+import hik.business.ga.message.push.PushPresenter;
 import hik.common.hi.framework.manager.HiFrameworkApplication;
 
 import io.reactivex.disposables.Disposable;
@@ -37,8 +38,10 @@ public class LoginEntry implements ILoginEntry {
         return mLoginModel.getMenu();
     }
 
-    /** 退出登录：通知平台，清除会话，回到登录页并关闭其它页面. */
+    /** 退出登录：断开推送，通知平台，清除会话，回到登录页并关闭其它页面. */
     public void logout(final Activity activity, final LogoutCallback callback) {
+        PushPresenter.getInstance().closeConnectMps();
+        PushPresenter.getInstance().release();
         mLoginModel.logout(new BaseNetCallback<Object>() {
             @Override
             public void onStart(Disposable d) {

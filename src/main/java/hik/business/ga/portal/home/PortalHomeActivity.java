@@ -21,6 +21,7 @@ import hik.business.ga.login.entry.bean.MenuResponseBean;
 import hik.business.ga.login.entry.callback.LogoutCallback;
 import hik.business.ga.login.implement.LoginEntry;
 import hik.business.ga.login.modify.ModifyPwdActivity;
+import hik.business.ga.message.push.PushPresenter;
 import hik.business.ga.portal.R;
 import hik.business.ga.portal.implement.PortalEntry;
 import hik.business.ga.portal.setting.views.activity.LoginSettingActivity;
@@ -64,6 +65,7 @@ public class PortalHomeActivity extends BaseBarActivity implements View.OnClickL
         findViewById(R.id.ga_portal_login_setting).setOnClickListener(this);
         findViewById(R.id.ga_portal_logout).setOnClickListener(this);
         mPortalEntry.loadDictionaries();
+        PushPresenter.getInstance().connectMps();
     }
 
     /** 打开菜单对应的模块：消息、地图（预览回放也从地图选择监控点）、web插件. */
