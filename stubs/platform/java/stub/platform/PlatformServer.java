@@ -108,6 +108,7 @@ public class PlatformServer {
         login = new LoginCalls(this);
         new PortalCalls(this);
         messages = new MessageCalls(this);
+        new VideoCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */
@@ -138,6 +139,11 @@ public class PlatformServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        return address();
+    }
+
+    /** the address the app reaches this stand-in at, once started */
+    public String address() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
