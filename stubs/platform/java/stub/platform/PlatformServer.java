@@ -109,6 +109,7 @@ public class PlatformServer {
         new PortalCalls(this);
         messages = new MessageCalls(this);
         new VideoCalls(this);
+        new VehicleCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */

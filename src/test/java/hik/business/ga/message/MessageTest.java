@@ -63,7 +63,8 @@ public class MessageTest {
     }
 
     private static PullToRefreshListView list(MessageActivity screen, int page) {
-        View pageView = screen.getSupportFragmentManager().getFragments().get(page).getView();
+        View pageView = screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ga_message_pager + ":" + page).getView();
         return pageView.findViewById(R.id.msgList_listview);
     }
 
@@ -117,6 +118,18 @@ public class MessageTest {
         ((EditText) screen.findViewById(R.id.ga_message_search_et)).setText("停车场");
         screen.findViewById(R.id.ga_message_search_btn).performClick();
         waitFor(() -> rows(list) == 8);
+    }
+
+    @Test
+    public void aVehicleAlarmOpensTheVehiclePluginWithItsId() {
+        MessageActivity screen = open(new android.content.Intent(context(), MessageActivity.class)
+                .putExtra(MessageActivity.EXTRA_COM_ID, "ivehicle"));
+        PullToRefreshListView list = list(screen, 2);
+        waitFor(() -> rows(list) == 2);
+        list.getRefreshableView().performItemClick(null, 1, 1);
+        android.content.Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals("ivehicle", web.getStringExtra("webAppName"));
+        assertEquals("v-02", ((java.util.HashMap<?, ?>) web.getSerializableExtra("routeData")).get("alarmId"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import hik.business.ga.portal.implement.PortalEntry;
 import hik.business.ga.portal.setting.views.activity.LoginSettingActivity;
 import hik.business.ga.portal.setting.views.activity.VersionInfoActivity;
 import hik.business.ga.portal.temp.MenuTempMap;
+import hik.business.ga.scan.core.view.ManualInputVehicleActivity;
 import hik.business.ga.webapp.entry.IWebAppEntry;
 
 import java.util.HashMap;
@@ -60,6 +61,7 @@ public class PortalHomeActivity extends BaseBarActivity implements View.OnClickL
                 openMenu(mMenus.get(position).menuCode);
             }
         });
+        findViewById(R.id.ga_portal_vehicle_inquiry).setOnClickListener(this);
         findViewById(R.id.ga_portal_version_info).setOnClickListener(this);
         findViewById(R.id.ga_portal_change_pwd).setOnClickListener(this);
         findViewById(R.id.ga_portal_login_setting).setOnClickListener(this);
@@ -88,7 +90,9 @@ public class PortalHomeActivity extends BaseBarActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.ga_portal_version_info) {
+        if (id == R.id.ga_portal_vehicle_inquiry) {
+            startActivity(new Intent(this, ManualInputVehicleActivity.class));
+        } else if (id == R.id.ga_portal_version_info) {
             startActivity(new Intent(this, VersionInfoActivity.class));
         } else if (id == R.id.ga_portal_change_pwd) {
             ModifyPwdActivity.launch(this);

@@ -48,10 +48,14 @@ public class StandardActivity extends CordovaActivity {
     private WebAppEntry mWebAppEntry;
     private MProgressDialog mMProgressDialog = null;
     private Drawable mWebAppIcon;
+    private String mWebAppName;
+    private String mSourcePath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mWebAppName = getIntent().getStringExtra("webAppName");
+        mSourcePath = getIntent().getStringExtra("source_path");
         // A source path on storage takes precedence over assets. With no web app name, launchUrl
         // is left as it was.
         if (!TextUtils.isEmpty(mWebAppName)) {
