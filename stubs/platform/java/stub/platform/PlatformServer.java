@@ -110,6 +110,7 @@ public class PlatformServer {
         messages = new MessageCalls(this);
         new VideoCalls(this);
         new VehicleCalls(this);
+        new MapCalls(this);
     }
 
     /** Reads the data file (a path relative to the project root, or absolute). */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hikvision.map.common.core.view.AmapActivity;
-import com.hikvision.map.common.core.view.HikMapActivity;
 import com.hikvision.map.entry.IMapEntry;
 
 import java.util.HashMap;
@@ -17,7 +16,7 @@ public class MapEntry implements IMapEntry {
      */
     @Override
     public void gotoMap(Context context) {
-        context.startActivity(new Intent(context, HikMapActivity.class));
+        context.startActivity(new Intent(context, AmapActivity.class));
     }
 
     @Override

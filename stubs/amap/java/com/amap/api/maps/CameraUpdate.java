@@ -1,0 +1,13 @@
+/*
+ * STAND-IN, not the product: part of the AMap SDK (a map renderer and a location device, neither
+ * served in a form that runs here). Called members only; the camera, markers, listeners and the
+ * visible region (Web Mercator) are computed for real, nothing is drawn. See the README.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+/** a change of the camera, applied to the current one */
+public interface CameraUpdate {
+    CameraPosition apply(CameraPosition current, Projection projection);
+}
