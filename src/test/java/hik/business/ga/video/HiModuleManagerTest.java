@@ -39,7 +39,7 @@ public class HiModuleManagerTest {
         assertTrue(names.containsAll(java.util.Arrays.asList("ApplicationDelegate", "FileApplicationDelegate",
                 "VideoApplicationDelegate", "MessageApplicationDelegate", "SearchApplicationDelegate")));
         // every proxy of a module is found, and none of the interface itself
-        assertEquals(5, manager.getNewObjectsWithInterface(IHiApplicationDelegateProxy.class).size());
+        assertEquals(7, manager.getNewObjectsWithInterface(IHiApplicationDelegateProxy.class).size());
         assertNull(manager.getNewObjectWithInterface(Runnable.class));
     }
 

@@ -35,6 +35,9 @@ public class HiFrameworkApplicationTest {
                 "VideoApplicationDelegate", "MessageDelegate", "SearchApplicationDelegate")), created);
         // what the delegates set up
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        // the face modules: dictionaries read, face_db created
+        assertEquals("汉族", com.dalsabex.mobile.face.common.util.DataDictUtils.getNationSync(RuntimeEnvironment.getApplication(), "01"));
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("face_db").exists());
         assertNotNull(RxJavaPlugins.getErrorHandler());
     }
 }
