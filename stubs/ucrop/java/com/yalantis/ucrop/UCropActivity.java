@@ -31,7 +31,11 @@ public class UCropActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView image = new ImageView(this);
-        image.setImageURI(input);
+        try (InputStream in = getContentResolver().openInputStream(input)) {
+            image.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Button crop = new Button(this);
         crop.setId(android.R.id.button1);
         crop.setText("Crop");

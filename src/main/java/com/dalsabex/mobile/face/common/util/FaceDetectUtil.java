@@ -41,8 +41,8 @@ public class FaceDetectUtil {
         PointF mid = new PointF();
         face.getMidPoint(mid);
         float eyes = face.eyesDistance() * scale;
-        int left = Math.max(0, (int) (mid.x * scale - eyes));
-        int top = Math.max(0, (int) (mid.y * scale - eyes * 1.1f));
+        int left = Math.min(bitmap.getWidth() - 1, Math.max(0, (int) (mid.x * scale - eyes)));
+        int top = Math.min(bitmap.getHeight() - 1, Math.max(0, (int) (mid.y * scale - eyes * 1.1f)));
         int right = Math.min(bitmap.getWidth(), (int) (mid.x * scale + eyes));
         int bottom = Math.min(bitmap.getHeight(), (int) (mid.y * scale + eyes * 1.4f));
         return Bitmap.createBitmap(bitmap, left, top, Math.max(1, right - left), Math.max(1, bottom - top));
