@@ -27,30 +27,19 @@ import hik.business.ga.testsupport.TestPlatform;
 
 import io.reactivex.disposables.Disposable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.platform.PlatformServer;
 
 /** J3: password login from the launcher, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule(null);
 
     private LoginActivity loginScreen() {
         SplashActivity splash = open(SplashActivity.class);
@@ -71,7 +60,7 @@ public class LoginTest {
             presenter.setAccessible(true);
             java.lang.reflect.Field id = hik.business.ga.login.core.presenter.LoginPresenter.class.getDeclaredField("mVerifyCodeId");
             id.setAccessible(true);
-            return platform.login.verifyCodes.get((String) id.get(presenter.get(login)));
+            return stand.server.login.verifyCodes.get((String) id.get(presenter.get(login)));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -21,29 +21,18 @@ import hik.business.ga.login.modify.VeritationPanel;
 import hik.business.ga.portal.home.PortalHomeActivity;
 import hik.business.ga.testsupport.TestPlatform;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.platform.PlatformServer;
 
 /** J5: changing the password on the first login, and from the portal's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule(null);
 
     private static void fill(ModifyPwdActivity screen, String oldPwd, String newPwd, String confirm) {
         ((EditText) screen.findViewById(R.id.old_pwd_et)).setText(oldPwd);
@@ -73,7 +62,7 @@ public class ModifyPwdTest {
 
     @Test
     public void aChangeFromTheSettingsNeedsTheOldPasswordAndLogsOut() {
-        TestPlatform.loggedIn(platform, "u-admin");
+        TestPlatform.loggedIn(stand.server, "u-admin");
         PortalHomeActivity home = open(PortalHomeActivity.class);
         home.findViewById(hik.business.ga.portal.R.id.ga_portal_change_pwd).performClick();
         ModifyPwdActivity screen = open(shadowOf(home).getNextStartedActivity());
@@ -91,7 +80,7 @@ public class ModifyPwdTest {
 
     @Test
     public void theNewPasswordMustMatchDifferAndReachThePlatformLevel() {
-        TestPlatform.loggedIn(platform, "u-admin");
+        TestPlatform.loggedIn(stand.server, "u-admin");
         hik.business.ga.login.core.model.LoginModel.getInstance().setPwdLevel(PasswordStrength.MID.getVal());
         ModifyPwdActivity screen = open(ModifyPwdActivity.class);
         View submit = screen.findViewById(R.id.sure_btn);

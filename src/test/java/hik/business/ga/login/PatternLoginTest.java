@@ -27,31 +27,19 @@ import hik.business.ga.portal.home.PortalHomeActivity;
 import hik.business.ga.portal.setting.views.activity.LoginSettingActivity;
 import hik.business.ga.testsupport.TestPlatform;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.platform.PlatformServer;
 
 /** J4: setting a pattern in the login settings, and logging in with it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLoginTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-        TestPlatform.loggedIn(platform, "u-admin");
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule("u-admin");
 
     private NewConfirmPatternActivity patternScreenFromLauncher() {
         Intent next = waitForStarted(open(SplashActivity.class));
@@ -138,7 +126,7 @@ public class PatternLoginTest {
         waitFor(() -> verifyArea.getVisibility() == View.VISIBLE);
         TestPlatform.settle();
         ((EditText) dialog.findViewById(hik.business.ga.common.R.id.common_dialog_verify_code))
-                .setText(platform.login.verifyCodes.values().iterator().next());
+                .setText(stand.server.login.verifyCodes.values().iterator().next());
         pwd.setText("Admin12345");
         confirm.performClick();
         waitFor(screen::isFinishing);

@@ -33,30 +33,18 @@ import hik.business.ga.testsupport.TestPlatform;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.platform.PlatformServer;
 
 /** J6: the portal home after login, its settings and the portal entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-        TestPlatform.loggedIn(platform, "u-admin");
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule("u-admin");
 
     @Test
     public void theHomeShowsTheUsersMenusAndOpensMessages() {
@@ -95,7 +83,7 @@ public class PortalTest {
         assertEquals(LoginActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
         waitFor(() -> LoginModel.getInstance().getToken().isEmpty());
-        assertTrue(!platform.tokens.containsKey(token));
+        assertTrue(!stand.server.tokens.containsKey(token));
     }
 
     @Test

@@ -22,30 +22,18 @@ import hik.ga.common.hatom.framework.core.StandardActivity;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.platform.PlatformServer;
 
 /** J11: vehicle inquiry from the portal, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleInquiryTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-        TestPlatform.loggedIn(platform, "u-admin");
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule("u-admin");
 
     private static String text(VehicleInquiryResultActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -31,6 +31,30 @@ public final class TestPlatform {
     private TestPlatform() {
     }
 
+    /** A fresh stand-in for each test, with the data file's user logged in when one is named. */
+    public static class Rule extends org.junit.rules.ExternalResource {
+        private final String userId;
+
+        public PlatformServer server;
+
+        public Rule(String userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = start();
+            if (userId != null) {
+                loggedIn(server, userId);
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
     /** Starts the stand-in on a free port and saves its address as the app's server. */
     public static PlatformServer start() throws Exception {
         PlatformServer platform = PlatformServer.fromFile(PlatformServer.DATA_FILE);

@@ -31,32 +31,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stub.platform.PlatformServer;
 
 /** J9 alarm detail and related cameras, J10 live view and playback through GA_HPSClient. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-    private PlatformServer platform;
-
-    @Before
-    public void setUp() throws Exception {
-        platform = TestPlatform.start();
-        TestPlatform.loggedIn(platform, "u-admin");
-    }
-
-    @After
-    public void tearDown() {
-        platform.stop();
-    }
+    @Rule
+    public final TestPlatform.Rule stand = new TestPlatform.Rule("u-admin");
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
