@@ -140,6 +140,10 @@ public class LoginTest {
         }
         assertEquals(login.getString(R.string.ga_login_open_debug_mode), toastAfter(logo::performClick));
         assertTrue(SharePrefenceUtil.getValue(context(), "SP_LOG2FILE", false));
+        // from now on log lines are also written to the log folder
+        hik.business.ga.common.tools.log.EFLog.d("LoginTest", "logged to file");
+        String[] logs = new java.io.File(hik.business.ga.common.utils.FileUtil.getLogDirPath()).list();
+        assertTrue(logs != null && logs.length > 0);
         for (int i = 0; i < 4; i++) {
             logo.performClick();
         }
