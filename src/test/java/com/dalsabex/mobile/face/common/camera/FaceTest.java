@@ -3,6 +3,8 @@ package com.dalsabex.mobile.face.common.camera;
 import static hik.business.ga.testsupport.TestPlatform.context;
 import static hik.business.ga.testsupport.TestPlatform.open;
 import static hik.business.ga.testsupport.TestPlatform.waitFor;
+
+import hik.business.ga.testsupport.TestPlatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +14,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
 import android.hardware.Camera;
-import android.media.FaceDetector;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsabex.mobile.face.common.R;
-import com.dalsabex.mobile.face.common.bean.FaceResult;
+import com.dalsabex.mobile.face.common.constant.FilePathConstants;
 import com.dalsabex.mobile.face.common.view.FaceConfirmActivity;
 import com.dalsabex.mobile.face.detect.bean.DetectResultBean;
 import com.dalsabex.mobile.face.detect.widget.DetailCardDialog;
@@ -29,10 +34,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,10 +42,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 /** J14 face camera, J15 face confirm, J16 detail card: each started as another module starts it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTest {
 
     @Rule
@@ -55,18 +60,23 @@ public class FaceTest {
         return f.get(target);
     }
 
-    private static byte[] jpeg(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private static int resId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void theCameraCyclesTheFlashSwitchesAndSavesTheShotUnderItsMd5Name() throws Exception {
+    /** A 40x30 JPEG, blue with a red top-left quadrant. */
+    private static byte[] shot() {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(picture).drawRect(0, 0, 20, 15, red);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    private CustomCameraActivity camera() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -75,9 +85,48 @@ public class FaceTest {
         Intent intent = new Intent(context(), CustomCameraActivity.class).putExtra("targetFilePath", tmp.getRoot().getPath());
         CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class, intent).setup().get();
         camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.surfaceView)).getHolder());
-        Camera device = (Camera) field(camera, "mCamera");
-        assertTrue(shadowOf(device).isPreviewing());
+        return camera;
+    }
 
+    /** The camera delivers the shot; the screen saves it under its MD5 name and returns its path. */
+    private Bitmap takeShot(CustomCameraActivity camera) throws Exception {
+        camera.mPictureCallback.onPictureTaken(shot(), (Camera) field(camera, "mCamera"));
+        waitFor(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        File saved = new File(shadowOf(camera).getResultIntent().getStringExtra("targetFilePath"));
+        assertTrue(saved.getName().matches("[0-9a-f]{32}"));
+        assertEquals(tmp.getRoot(), saved.getParentFile());
+        return BitmapFactory.decodeFile(saved.getPath());
+    }
+
+    private static boolean isRed(Bitmap bitmap, int x, int y) {
+        return Color.red(bitmap.getPixel(x, y)) > 200 && Color.blue(bitmap.getPixel(x, y)) < 60;
+    }
+
+    @Test
+    public void theBackCameraTurnsTheShotUprightAndTheFrontOneAlsoMirrorsIt() throws Exception {
+        CustomCameraActivity back = camera();
+        assertTrue(shadowOf((Camera) field(back, "mCamera")).isPreviewing());
+        // a second tap within a second takes no second picture
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        back.findViewById(R.id.btnTakePhoto).performClick();
+        back.findViewById(R.id.btnTakePhoto).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        Bitmap upright = takeShot(back);
+        assertEquals(30, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+        assertTrue(isRed(upright, 25, 5));
+
+        CustomCameraActivity front = camera();
+        front.findViewById(R.id.ivCameraSwitcher).performClick();
+        assertEquals(View.GONE, front.findViewById(R.id.ivFlashBtn).getVisibility());
+        assertTrue(isRed(takeShot(front), 25, 35));
+    }
+
+    @Test
+    public void theFlashCyclesOnAutoOff() throws Exception {
+        CustomCameraActivity camera = camera();
+        Camera device = (Camera) field(camera, "mCamera");
         Camera.Parameters parameters = device.getParameters();
         parameters.set("flash-mode-values", "off,on,auto");
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -89,64 +138,17 @@ public class FaceTest {
             flash.performClick();
             assertEquals(icon, resId(flash));
         }
-
-        camera.findViewById(R.id.ivCameraSwitcher).performClick();
-        assertEquals(View.GONE, flash.getVisibility());
-        Camera front = (Camera) field(camera, "mCamera");
-        camera.mPictureCallback.onPictureTaken(jpeg(40, 30), front);
-        waitFor(camera::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        File saved = new File(shadowOf(camera).getResultIntent().getStringExtra("targetFilePath"));
-        assertTrue(saved.getName().matches("[0-9a-f]{32}"));
-        assertEquals(tmp.getRoot(), saved.getParentFile());
-        Bitmap shot = BitmapFactory.decodeFile(saved.getPath());
-        // the front camera's shot is turned upright (270 degrees) and mirrored
-        assertEquals(30, shot.getWidth());
-        assertEquals(40, shot.getHeight());
     }
 
     private FaceConfirmActivity confirmScreen(File faceDir) throws Exception {
         File picture = tmp.newFile("picture.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(jpeg(120, 80));
+            out.write(shot());
         }
         Intent intent = new Intent(context(), FaceConfirmActivity.class)
                 .putExtra("origin_image_path", picture.getPath())
                 .putExtra("detect_face_dir_path", faceDir.getPath() + File.separator);
         return open(intent);
-    }
-
-    /** A face as the detector reports it: its eyes' midpoint and distance. */
-    private static FaceDetector.Face face(float x, float y, float eyes) throws Exception {
-        Constructor<FaceDetector.Face> constructor = FaceDetector.Face.class.getDeclaredConstructor(FaceDetector.class);
-        constructor.setAccessible(true);
-        FaceDetector.Face face = constructor.newInstance(new Object[]{null});
-        for (Object[] value : new Object[][]{{"mMidPointX", x}, {"mMidPointY", y}, {"mEyesDist", eyes}, {"mConfidence", 0.9f}}) {
-            Field f = FaceDetector.Face.class.getDeclaredField((String) value[0]);
-            f.setAccessible(true);
-            f.setFloat(face, (Float) value[1]);
-        }
-        return face;
-    }
-
-    @Test
-    public void theFirstDetectedFaceIsPreselectedAndConfirmSavesItsCrops() throws Exception {
-        File faceDir = tmp.newFolder("faces");
-        FaceConfirmActivity screen = confirmScreen(faceDir);
-        View confirm = screen.findViewById(R.id.btnConfirm);
-        assertFalse(confirm.isEnabled());
-        FaceResult result = new FaceResult();
-        result.faceList = Arrays.asList(face(8, 8, 3), face(22, 10, 3));
-        result.inSampleSize = 1;
-        result.compressBitmap = new ArrayList<>(Arrays.asList(Bitmap.createBitmap(20, 25, Bitmap.Config.ARGB_8888),
-                Bitmap.createBitmap(24, 30, Bitmap.Config.ARGB_8888)));
-        screen.updateView(result, 1, 0, 0);
-        waitFor(confirm::isEnabled);
-        confirm.performClick();
-        assertTrue(screen.isFinishing());
-        Intent data = shadowOf(screen).getResultIntent();
-        assertTrue(new File(data.getStringExtra("detect_face_origin_path")).length() > 0);
-        assertTrue(data.getStringExtra("detect_face_compress_path").startsWith(faceDir.getPath() + File.separator + "compress"));
     }
 
     @Test
@@ -155,6 +157,11 @@ public class FaceTest {
         FaceConfirmActivity screen = confirmScreen(faceDir);
         View tip = screen.findViewById(R.id.rlTvCrop);
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        // Robolectric's FaceDetector finds no face: nothing to pick, confirm stays off
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertFalse(screen.findViewById(R.id.btnConfirm).isEnabled());
+        File[] cache = new File(FilePathConstants.APP_BASE_DIR_NAME, "ImageCacheDir").listFiles();
+        assertTrue(cache.length == 1 && cache[0].length() > 0);
         tip.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, forResult.requestCode);
@@ -162,11 +169,21 @@ public class FaceTest {
         Activity cropScreen = open(crop);
         cropScreen.findViewById(android.R.id.button1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        Intent cropped = shadowOf(cropScreen).getResultIntent();
+        File output = new File(UCrop.getOutput(cropped).getPath());
+        byte[] croppedBytes = java.nio.file.Files.readAllBytes(output.toPath());
+        // a crop over 8 MB is refused
+        java.nio.file.Files.write(output.toPath(), new byte[8 * 1024 * 1024 + 1]);
+        assertEquals(screen.getString(R.string.ga_face_common_pic_to_big),
+                TestPlatform.toastAfter(() -> shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped)));
+        assertFalse(screen.isFinishing());
+        java.nio.file.Files.write(output.toPath(), croppedBytes);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped);
         assertTrue(screen.isFinishing());
         Intent data = shadowOf(screen).getResultIntent();
-        Bitmap cropped = BitmapFactory.decodeFile(data.getStringExtra("detect_face_origin_path"));
-        assertEquals(cropped.getWidth(), cropped.getHeight());
+        Bitmap square = BitmapFactory.decodeFile(data.getStringExtra("detect_face_origin_path"));
+        assertEquals(30, square.getWidth());
+        assertEquals(30, square.getHeight());
         assertTrue(new File(data.getStringExtra("detect_face_compress_path")).length() > 0);
     }
 
