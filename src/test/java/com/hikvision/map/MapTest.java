@@ -94,6 +94,14 @@ public class MapTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
+    private int markersWithoutObject() {
+        int n = 0;
+        for (Marker marker : aMap.getMapScreenMarkers()) {
+            n += marker.getObject() == null ? 1 : 0;
+        }
+        return n;
+    }
+
     private PopupWindow popup() {
         try {
             java.lang.reflect.Field field = AmapActivity.class.getDeclaredField("cameraDetailWindow");
@@ -135,12 +143,16 @@ public class MapTest {
         tap(camera);
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
+        // the pin marks the chosen camera
+        assertEquals(1, markersWithoutObject());
         assertEquals(item.nameStr, ((TextView) popup.getContentView().findViewById(R.id.tv_camera_name)).getText().toString());
         popup.getContentView().findViewById(R.id.tv_live).performClick();
         Intent live = shadowOf(screen).getNextStartedActivity();
         assertEquals(item.indexCode, live.getStringExtra(VideoPlayActivity.EXTRA_INDEX_CODE));
         popup.getContentView().findViewById(R.id.tv_playback).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra(VideoPlayActivity.EXTRA_PLAYBACK, false));
+        popup.dismiss();
+        assertEquals(0, markersWithoutObject());
     }
 
     @Test
