@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not the product: the platform's login calls (see PlatformServer), computed from the
  * users in platform-data.json: password check with failure count and lock, verify codes drawn as
- * PNG images, CTGTs for the client token, user info, menus, settings, password change, logout.
+ * PNG images once a user has a failed try, CTGTs for the client token, user info, menus, settings, password change, logout.
  */
 package stub.platform;
 
@@ -44,6 +44,9 @@ public class LoginCalls {
         p.route("GET", "/api/login/v1/config", true, call -> obj("pwdEncrypt", false,
                 "pwdLevel", p.data.getAsJsonObject("config").get("pwdLevel").getAsInt()));
         p.route("POST", "/api/login/v1/verifyCode", true, call -> {
+            if (failTimes.getOrDefault(String.valueOf(str(call.body, "userName")), 0) == 0) {
+                return null;
+            }
             String id = UUID.randomUUID().toString();
             String code = String.format("%04d", RANDOM.nextInt(10000));
             verifyCodes.put(id, code);
@@ -111,6 +114,9 @@ public class LoginCalls {
         });
         p.route("POST", "/api/login/v1/changePwd", false, call -> {
             JsonObject user = userById(p, call.user);
+            if (!str(user, "userName").equals(str(call.body, "userName"))) {
+                throw new Failure("0x0d901001", "not the user of this session");
+            }
             if (call.body.get("mode").getAsInt() == 2 && !str(user, "password").equals(str(call.body, "oldPassword"))) {
                 throw new Failure("0x0d901002", "old password wrong");
             }
@@ -119,7 +125,7 @@ public class LoginCalls {
             return null;
         });
         p.route("POST", "/api/login/v1/logout", false, call -> {
-            p.tokens.values().remove(call.user);
+            p.tokens.remove(call.token);
             return null;
         });
     }

@@ -41,6 +41,8 @@ public class PlatformServer {
         public JsonElement json;
         /** user id of the token in the "Token" header; null when absent or not issued here */
         public String user;
+        /** the "Token" header as sent */
+        public String token;
     }
 
     /** A route answers with the "data" of a success, or throws Failure. */
@@ -180,8 +182,8 @@ public class PlatformServer {
                 }
             }
         }
-        String token = exchange.getRequestHeaders().getFirst("Token");
-        call.user = token == null ? null : tokens.get(token);
+        call.token = exchange.getRequestHeaders().getFirst("Token");
+        call.user = call.token == null ? null : tokens.get(call.token);
         String key = call.method + " " + call.path;
         Route route = routes.get(key);
         int status = 200;

@@ -41,7 +41,8 @@ public class ModifyPwdTest {
     }
 
     @Test
-    public void theFirstLoginChangesThePasswordAndLogsInWithTheNewOne() {
+    public void theFirstLoginChangesThePasswordOfThatUserAndLogsInWithTheNewOne() {
+        TestPlatform.loggedIn(stand.server, "u-admin");
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText("newuser");
         ((EditText) login.findViewById(R.id.password)).setText("Newuser123");
@@ -49,12 +50,15 @@ public class ModifyPwdTest {
         Intent change = waitForStarted(login);
         ModifyPwdActivity screen = open(change);
         assertEquals(View.GONE, screen.findViewById(R.id.old_pwd_et).getVisibility());
+        fill(screen, "", "Newuser#2026", "Newuser#2026");
+        assertEquals(screen.getString(R.string.ga_login_password_under_platfrom_level), toastAfter(() -> screen.findViewById(R.id.sure_btn).performClick()));
         fill(screen, "", "Fresh#Pass9", "Fresh#Pass9");
         screen.findViewById(R.id.sure_btn).performClick();
         waitFor(screen::isFinishing);
         assertEquals(100, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("Fresh#Pass9", result.getStringExtra(ModifyPwdActivity.KEY_PWD));
+        assertEquals("Fresh#Pass9", stand.server.data.getAsJsonArray("users").get(1).getAsJsonObject().get("password").getAsString());
 
         shadowOf(login).receiveResult(change, 100, result);
         assertEquals(PortalHomeActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
@@ -81,7 +85,6 @@ public class ModifyPwdTest {
     @Test
     public void theNewPasswordMustMatchDifferAndReachThePlatformLevel() {
         TestPlatform.loggedIn(stand.server, "u-admin");
-        hik.business.ga.login.core.model.LoginModel.getInstance().setPwdLevel(PasswordStrength.MID.getVal());
         ModifyPwdActivity screen = open(ModifyPwdActivity.class);
         View submit = screen.findViewById(R.id.sure_btn);
         fill(screen, "Admin12345", "Fresh#Pass9", "Fresh#Pass8");
@@ -91,6 +94,7 @@ public class ModifyPwdTest {
         assertEquals(screen.getString(R.string.ga_login_new_pwd_same_as_old), toastAfter(submit::performClick));
         fill(screen, "Admin12345", "freshpass9", "freshpass9");
         assertEquals(screen.getString(R.string.ga_login_password_under_platfrom_level), toastAfter(submit::performClick));
+        assertEquals("Admin12345", stand.server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("password").getAsString());
     }
 
     @Test

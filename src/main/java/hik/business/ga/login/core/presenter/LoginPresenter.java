@@ -305,6 +305,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     // password change page rather than treated as a failed login.
                     if ("0x0d901010".equals(responseBodyBaseResponseBean.code) || "0x0d901009".equals(responseBodyBaseResponseBean.code)
                             || "0x0d901008".equals(responseBodyBaseResponseBean.code) || "0x0d901011".equals(responseBodyBaseResponseBean.code)) {
+                        mLoginModel.saveUserName(username);
                         HiAccount account = new HiAccount();
                         account.setAccountName(username);
                         account.setPlatformAddress(BaseServer.SERVER_IP.replace(BaseServer.HTTPS, ""));
