@@ -26,7 +26,10 @@ class MapCalls {
     MapCalls(final PlatformServer p) {
         final JsonObject map = p.data.getAsJsonObject("map");
         p.route("GET", "/api/map/v1/params", false, call -> obj("vecUrl", str(map, "vecUrl"), "srid", map.get("srid")));
-        p.route("GET", "/api/map/v1/isAdmin", false, call -> LoginCalls.userById(p, call.user).has("admin"));
+        p.route("GET", "/api/map/v1/isAdmin", false, call -> {
+            JsonElement admin = LoginCalls.userById(p, call.user).get("admin");
+            return admin != null && admin.getAsBoolean();
+        });
         p.route("GET", "/api/map/v1/userAuth", false, call -> {
             Map<String, List<String>> rights = new HashMap<>();
             for (JsonObject c : cameras(p)) {

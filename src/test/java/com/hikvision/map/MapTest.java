@@ -15,19 +15,24 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.hikvision.map.common.R;
 import com.hikvision.map.common.core.bean.QuerySpatialResResponse;
 import com.hikvision.map.common.core.util.EvilTransform;
 import com.hikvision.map.common.core.view.AmapActivity;
 import com.hikvision.map.common.core.view.HikMapSearchActivity;
+import com.hikvision.map.common.core.view.behavior.AnchorBottomSheetBehavior;
 
 import hik.business.ga.portal.home.PortalHomeActivity;
 import hik.business.ga.testsupport.TestPlatform;
@@ -35,6 +40,8 @@ import hik.business.ga.video.play.VideoPlayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +99,20 @@ public class MapTest {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** A finger on the result sheet's header, moved by dy pixels and lifted. */
+    private void dragSheet(int dy) {
+        View sheet = screen.findViewById(R.id.rl_bottomSheet);
+        ViewGroup parent = (ViewGroup) sheet.getParent();
+        float x = sheet.getWidth() / 2f;
+        float y = sheet.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private int markersWithoutObject() {
@@ -172,7 +193,33 @@ public class MapTest {
     }
 
     @Test
+    public void atZoom16TheCamerasShownAreThoseOnScreen() {
+        double[] cam1 = EvilTransform.transform(30.2741, 120.1551);
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(cam1[0], cam1[1])));
+        zoomTo(16);
+        TestPlatform.settle();
+        waitFor(() -> count(QuerySpatialResResponse.CameraItem.class) > 0);
+        LatLngBounds screenArea = aMap.getProjection().getVisibleRegion().latLngBounds;
+        Set<String> onScreen = new TreeSet<>();
+        for (com.google.gson.JsonElement e : platform.data.getAsJsonArray("cameras")) {
+            com.google.gson.JsonObject c = e.getAsJsonObject();
+            double[] at = EvilTransform.transform(c.get("latitude").getAsDouble(), c.get("longitude").getAsDouble());
+            if (at[0] >= screenArea.southwest.latitude && at[0] <= screenArea.northeast.latitude
+                    && at[1] >= screenArea.southwest.longitude && at[1] <= screenArea.northeast.longitude) {
+                onScreen.add(c.get("indexCode").getAsString());
+            }
+        }
+        Set<String> shown = new TreeSet<>();
+        for (Marker marker : markers(QuerySpatialResResponse.CameraItem.class)) {
+            shown.add(((QuerySpatialResResponse.CameraItem) marker.getObject()).indexCode);
+        }
+        assertTrue(shown.contains("cam-1"));
+        assertEquals(onScreen, shown);
+    }
+
+    @Test
     public void aSearchListsPagesOfResultsUntilItIsLeft() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         screen.findViewById(R.id.rl_edit).performClick();
         Intent searchIntent = shadowOf(screen).getNextStartedActivity();
         HikMapSearchActivity search = open(searchIntent);
@@ -190,6 +237,29 @@ public class MapTest {
         list.layout(0, 0, 480, 800);
         waitFor(() -> list.getAdapter().getItemCount() == 24);
         assertEquals(24, count(QuerySpatialResResponse.CameraItem.class));
+
+        // the sheet follows a drag: down to collapsed brings the map back to the search centre, up expands it
+        View sheet = screen.findViewById(R.id.rl_bottomSheet);
+        AnchorBottomSheetBehavior<View> behavior = AnchorBottomSheetBehavior.from(sheet);
+        assertEquals(AnchorBottomSheetBehavior.STATE_ANCHOR_POINT, behavior.getState());
+        double[] searchCentre = EvilTransform.transform(30.2600, 120.1450); // 西湖路口, the first result
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.3, 120.2)));
+        dragSheet(sheet.getHeight());
+        assertEquals(AnchorBottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
+        assertEquals(searchCentre[0], aMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(searchCentre[1], aMap.getCameraPosition().target.longitude, 1e-9);
+        dragSheet(-sheet.getHeight());
+        assertEquals(AnchorBottomSheetBehavior.STATE_EXPANDED, behavior.getState());
+        assertEquals(0, sheet.getTop());
+        // a tap on a row still reaches the list: its camera gets the pin
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = sheet.getTop() + list.getTop() + row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((ViewGroup) sheet.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((ViewGroup) sheet.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, markersWithoutObject());
 
         // back with the list shown asks for a new search; leaving the search restores the map
         screen.onBackPressed();

@@ -5,6 +5,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.hikvision.map.common.core.bean.FetchXmapInitConfigResponse;
 import com.hikvision.map.common.core.bean.GetMapParamsResponse;
 import com.hikvision.map.common.core.bean.QuerySpatialResResponse;
+import com.hikvision.map.common.core.util.EvilTransform;
 import com.hikvision.map.common.core.view.MapContract;
 
 import hik.business.ga.common.bean.BaseResponseBean;
@@ -63,6 +64,9 @@ public class MapPresenter implements IMapPresenter {
 
     private boolean mAdmin = false;
 
+    /** the platform's coordinate system, from getMapParams */
+    private long mSrid;
+
     private boolean mHasMoreSearchData = true;
 
     /** counts the area loads; an answer to an older one than the last is dropped */
@@ -100,15 +104,26 @@ public class MapPresenter implements IMapPresenter {
         });
     }
 
-    /** 地图可见范围 */
-    private static Map<String, Object> bbox(MapView mapView) {
+    /** 地图可见范围，按平台的坐标系（4326时由地图的GCJ-02换回WGS-84） */
+    private Map<String, Object> bbox(MapView mapView) {
         LatLngBounds bounds = mapView.getMap().getProjection().getVisibleRegion().latLngBounds;
+        double[] southwest = toPlatform(bounds.southwest.latitude, bounds.southwest.longitude);
+        double[] northeast = toPlatform(bounds.northeast.latitude, bounds.northeast.longitude);
         Map<String, Object> body = new HashMap<>();
-        body.put("minLat", bounds.southwest.latitude);
-        body.put("minLon", bounds.southwest.longitude);
-        body.put("maxLat", bounds.northeast.latitude);
-        body.put("maxLon", bounds.northeast.longitude);
+        body.put("minLat", southwest[0]);
+        body.put("minLon", southwest[1]);
+        body.put("maxLat", northeast[0]);
+        body.put("maxLon", northeast[1]);
         return body;
+    }
+
+    /** 地图坐标 -> 平台坐标：4326时反算EvilTransform（一步修正：wgs = gcj - (toGcj(gcj) - gcj)） */
+    private double[] toPlatform(double lat, double lon) {
+        if (mSrid != 4326L) {
+            return new double[]{lat, lon};
+        }
+        double[] shifted = EvilTransform.transform(lat, lon);
+        return new double[]{2 * lat - shifted[0], 2 * lon - shifted[1]};
     }
 
     @Override
@@ -116,6 +131,7 @@ public class MapPresenter implements IMapPresenter {
         call(api().params(), new Result<GetMapParamsResponse>() {
             @Override
             public void on(GetMapParamsResponse data) {
+                mSrid = data.srid;
                 mView.onGetMapParamsSuccess(data);
             }
         }, null);
