@@ -153,10 +153,16 @@ public class LoginCalls {
 
     /** the code drawn as seven-segment digits in a 100x40 PNG, Base64 */
     static String drawCode(String code) throws Failure {
-        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 100; x++) {
+        return Base64.getEncoder().encodeToString(drawDigits(code, 0xFFFFFF, "png"));
+    }
+
+    /** the digits drawn as seven-segment digits on a plain background, 40 px high, in the image format */
+    static byte[] drawDigits(String code, int background, String format) throws Failure {
+        int width = 12 + code.length() * 22;
+        BufferedImage image = new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
             for (int y = 0; y < 40; y++) {
-                image.setRGB(x, y, 0xFFFFFF);
+                image.setRGB(x, y, background);
             }
         }
         for (int i = 0; i < code.length(); i++) {
@@ -176,10 +182,10 @@ public class LoginCalls {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new Failure("500", "image: " + e);
         }
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        return out.toByteArray();
     }
 }

@@ -3,7 +3,8 @@
  * per type, paged after a given message and searched by keyword, and the push service, a
  * WebSocket endpoint (Java-WebSocket) that authenticates the app with a token issued here, pushes
  * alarms and takes their confirmations. An alarm is injected with a plain HTTP call:
- *   curl -d '{"componentId":"device","eventName":"移动侦测"}' http://127.0.0.1:PORT/api/stub/v1/alarm
+ *   curl -d '{"componentId":"device","eventName":"移动侦测","cameraIndexCode":"cam-1"}' http://127.0.0.1:PORT/api/stub/v1/alarm
+ * The alarm's camera name and event type are taken from the data file; it has one picture.
  */
 package stub.platform;
 
@@ -83,10 +84,19 @@ public class MessageCalls extends WebSocketServer {
         String type = "ivehicle".equals(component) ? "TARGET_ALARM"
                 : "device".equals(component) ? "DEVICE_ALARM" : "SMART_ALARM";
         seq++;
+        String cameraCode = str(alarm, "cameraIndexCode");
+        JsonObject camera = cameraCode == null ? null : VideoCalls.find(p, "cameras", "indexCode", cameraCode);
+        String eventType = null;
+        for (Map.Entry<String, JsonElement> e : p.data.getAsJsonObject("dictionaries").getAsJsonObject("balarm.event_all").entrySet()) {
+            if (e.getValue().getAsString().equals(str(alarm, "eventName"))) {
+                eventType = e.getKey();
+            }
+        }
         JsonObject message = obj("id", "m-" + seq, "messageType", type,
                 "messageSubType", "ivehicle".equals(component) ? "ivehicle" : "",
-                "eventName", str(alarm, "eventName"), "cameraName", str(alarm, "cameraName"),
-                "deployName", str(alarm, "eventName"), "alarmTime", System.currentTimeMillis());
+                "eventName", str(alarm, "eventName"), "eventType", eventType,
+                "cameraName", camera == null ? null : str(camera, "name"), "cameraIndexCode", cameraCode,
+                "deployName", str(alarm, "eventName"), "alarmTime", System.currentTimeMillis(), "pictures", 1);
         JsonArray messages = p.data.getAsJsonArray("messages");
         JsonArray newest = new JsonArray();
         newest.add(message);

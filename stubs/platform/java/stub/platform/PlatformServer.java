@@ -137,6 +137,7 @@ public class PlatformServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/pic/", exchange -> VideoCalls.picture(this, exchange));
         server.start();
         try {
             messages.startPush();

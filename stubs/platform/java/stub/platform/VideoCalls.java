@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not the product: the platform's video calls (see PlatformServer): alarm details of
- * the messages in platform-data.json, camera details for index codes, and stream URLs for live
- * view and playback (the stream itself comes from the native stand-in, stubs/hpsclient).
+ * the messages in platform-data.json and their pictures (drawn: the picture's number on a colour
+ * of its camera), camera details for index codes, and stream URLs for live view and playback (the stream itself comes from the native stand-in, stubs/hpsclient).
  */
 package stub.platform;
 
@@ -11,6 +11,10 @@ import static stub.platform.PlatformServer.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +32,9 @@ class VideoCalls {
                 throw new Failure("0x00052404", "alarm not found");
             }
             JsonObject camera = find(p, "cameras", "indexCode", str(m, "cameraIndexCode"));
+            if (camera == null) {
+                throw new Failure("0x00052003", "camera not found");
+            }
             long time = m.get("alarmTime").getAsLong();
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
             iso.setTimeZone(TimeZone.getTimeZone(str(p.data.getAsJsonObject("config"), "timeZone")));
@@ -64,6 +71,33 @@ class VideoCalls {
             return obj("url", "rtsp://127.0.0.1:554/" + code
                     + (begin == null ? "/live" : "/playback?begin=" + begin + "&end=" + str(call.body, "endTime")));
         });
+    }
+
+    /** GET /pic/MESSAGE-N.jpg: picture N of the message, or 404 */
+    static void picture(PlatformServer p, HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/pic/".length()).replace(".jpg", "");
+        int dash = name.lastIndexOf('-');
+        JsonObject m = dash < 0 ? null : find(p, "messages", "id", name.substring(0, dash));
+        byte[] image = null;
+        try {
+            int n = Integer.parseInt(name.substring(dash + 1));
+            if (m != null && m.has("pictures") && n >= 1 && n <= m.get("pictures").getAsInt()) {
+                int colour = 0xC0C0C0 | String.valueOf(str(m, "cameraIndexCode")).hashCode() & 0x3F3F3F;
+                image = LoginCalls.drawDigits(String.valueOf(n), colour, "jpg");
+            }
+        } catch (NumberFormatException | Failure e) {
+            image = null;
+        }
+        if (image == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, image.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image);
+        }
     }
 
     /** the element of the data array whose key has the value, or null */

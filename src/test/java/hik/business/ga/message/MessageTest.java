@@ -118,6 +118,12 @@ public class MessageTest {
         ((EditText) screen.findViewById(R.id.ga_message_search_et)).setText("停车场");
         screen.findViewById(R.id.ga_message_search_btn).performClick();
         waitFor(() -> rows(list) == 8);
+        // no match: the old rows go and the empty state shows
+        ((EditText) screen.findViewById(R.id.ga_message_search_et)).setText("无此地点");
+        screen.findViewById(R.id.ga_message_search_btn).performClick();
+        waitFor(() -> rows(list) == 0);
+        waitFor(() -> list.findViewById(R.id.list_fail_tv).isShown());
+        assertEquals(screen.getString(R.string.list_empty_describe), ((TextView) list.findViewById(R.id.list_fail_tv)).getText().toString());
     }
 
     @Test
@@ -157,8 +163,8 @@ public class MessageTest {
     @Test
     public void aPushedAlarmIsConfirmedNotifiedAndAnnouncedOnItsPage() {
         open(hik.business.ga.portal.home.PortalHomeActivity.class);
-        waitFor(() -> !platform.messages.sessions.isEmpty());
-        assertTrue(PushPresenter.getInstance().isConnected());
+        // authenticated: the stand-in holds the session and the app has its answer
+        waitFor(() -> !platform.messages.sessions.isEmpty() && PushPresenter.getInstance().isConnected());
         MessageActivity screen = open(MessageActivity.class);
         waitFor(() -> rows(list(screen, 0)) == 20);
         // the app is in the background: a notification is posted

@@ -47,7 +47,7 @@ public class VehicleInquiryTest {
     }
 
     @Test
-    public void aDeployedPlateShowsItsFirstDeploymentAndOpensTheVehiclePlugin() {
+    public void aDeployedPlateShowsItsFirstDeploymentAndOpensTheVehiclePlugin() throws Exception {
         PortalHomeActivity home = open(PortalHomeActivity.class);
         waitFor(() -> !RouteManager.getInstance().getEntry(IPortalEntry.class).getDictionary("balarm.deploy_type").isEmpty());
         home.findViewById(hik.business.ga.portal.R.id.ga_portal_vehicle_inquiry).performClick();
@@ -68,6 +68,11 @@ public class VehicleInquiryTest {
         assertEquals(StandardActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("ivehicle", web.getStringExtra("webAppName"));
         assertEquals("浙A12345", ((HashMap<?, ?>) web.getSerializableExtra("routeData")).get("plateNo"));
+        // the web app gets the route in its launch URL
+        java.lang.reflect.Field launchUrl = org.apache.cordova.CordovaActivity.class.getDeclaredField("launchUrl");
+        launchUrl.setAccessible(true);
+        assertEquals("file:///android_asset/ivehicle/index.html?routeType=1&plateNo=" + android.net.Uri.encode("浙A12345"),
+                launchUrl.get(open(web)));
     }
 
     @Test

@@ -83,6 +83,32 @@ public class VideoTest {
     }
 
     @Test
+    public void aPushedAlarmsRowOpensItsDetailWithItsCameraAndPicture() {
+        com.google.gson.JsonObject alarm = new com.google.gson.JsonObject();
+        alarm.addProperty("componentId", "device");
+        alarm.addProperty("eventName", "区域入侵");
+        alarm.addProperty("cameraIndexCode", "cam-3");
+        stand.server.messages.push(alarm);
+        open(PortalHomeActivity.class);
+        MessageActivity messages = open(MessageActivity.class);
+        ListView rows = (ListView) ((hik.business.ga.common.widgets.pulltorefreshweight.PullToRefreshListView)
+                messages.getSupportFragmentManager().getFragments().get(0).getView()
+                        .findViewById(hik.business.ga.message.R.id.msgList_listview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > 2);
+        rows.performItemClick(null, 1, 1);
+        DeviceMsgActivity detail = open(shadowOf(messages).getNextStartedActivity());
+        waitFor(() -> !text(detail, R.id.tvAlarmType).isEmpty());
+        assertEquals("区域入侵", text(detail, R.id.tvAlarmType));
+        assertEquals("大厅", text(detail, R.id.tvInputSource));
+        assertEquals("1/1", text(detail, R.id.vp_index));
+        android.support.v4.view.ViewPager pager = detail.findViewById(R.id.vp);
+        // the picture fades in over the placeholder
+        waitFor(() -> ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+        assertTrue(((android.graphics.drawable.TransitionDrawable) ((android.widget.ImageView) pager.getChildAt(0)).getDrawable())
+                .getDrawable(1) instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+    }
+
+    @Test
     public void aSmartAlarmWithoutTheDictionaryShowsTheRawEventAndItsSource() {
         Intent intent = new Intent(context(), DeviceMsgActivity.class).putExtra(DeviceMsgActivity.MESSAGE_ID, "s-02");
         DeviceMsgActivity detail = open(intent);

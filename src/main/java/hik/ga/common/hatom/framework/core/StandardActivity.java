@@ -3,6 +3,7 @@ package hik.ga.common.hatom.framework.core;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +69,15 @@ public class StandardActivity extends CordovaActivity {
                 launchUrl = "file:///android_asset/" + mWebAppName + "/index.html";
                 // asset paths are relative to the assets root, not a file:// URL
                 setWebAppIcon(mWebAppName, true);
+            }
+            // The route the entry was given reaches the web app as the launch URL's query.
+            java.util.Map<?, ?> routeData = (java.util.Map<?, ?>) getIntent().getSerializableExtra("routeData");
+            if (routeData != null && !routeData.isEmpty()) {
+                StringBuilder query = new StringBuilder("?routeType=" + getIntent().getIntExtra("routeType", 0));
+                for (java.util.Map.Entry<?, ?> e : routeData.entrySet()) {
+                    query.append('&').append(Uri.encode(String.valueOf(e.getKey()))).append('=').append(Uri.encode(String.valueOf(e.getValue())));
+                }
+                launchUrl += query;
             }
         }
         // Load your application

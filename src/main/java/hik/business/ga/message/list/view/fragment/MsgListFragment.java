@@ -341,8 +341,12 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
         // Restore both modes, which a previous failure may have narrowed.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.onRefreshComplete();
-        // A null or empty result is shown through the 201/size 0 path, i.e. the empty state.
+        // A null or empty result clears the old rows and is shown through the 201/size 0 path,
+        // i.e. the empty state.
         if (dataList == null || dataList.isEmpty()) {
+            if (mMsgListAdapter != null) {
+                mMsgListAdapter.clearList();
+            }
             msgRequestFail(0, 201);
             return;
         }
