@@ -101,12 +101,9 @@ public class MapTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
-    /** A finger on the result sheet's header, moved by dy pixels and lifted. */
-    private void dragSheet(int dy) {
-        View sheet = screen.findViewById(R.id.rl_bottomSheet);
-        ViewGroup parent = (ViewGroup) sheet.getParent();
-        float x = sheet.getWidth() / 2f;
-        float y = sheet.getTop() + 10;
+    /** A finger put on the map screen at (x, y), moved by dy pixels and lifted. */
+    private void finger(float x, float y, float dy) {
+        ViewGroup parent = (ViewGroup) screen.findViewById(R.id.rl_bottomSheet).getParent();
         long t = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++) {
@@ -244,20 +241,16 @@ public class MapTest {
         assertEquals(AnchorBottomSheetBehavior.STATE_ANCHOR_POINT, behavior.getState());
         double[] searchCentre = EvilTransform.transform(30.2600, 120.1450); // 西湖路口, the first result
         aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.3, 120.2)));
-        dragSheet(sheet.getHeight());
+        finger(sheet.getWidth() / 2f, sheet.getTop() + 10, sheet.getHeight());
         assertEquals(AnchorBottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
         assertEquals(searchCentre[0], aMap.getCameraPosition().target.latitude, 1e-9);
         assertEquals(searchCentre[1], aMap.getCameraPosition().target.longitude, 1e-9);
-        dragSheet(-sheet.getHeight());
+        finger(sheet.getWidth() / 2f, sheet.getTop() + 10, -sheet.getHeight());
         assertEquals(AnchorBottomSheetBehavior.STATE_EXPANDED, behavior.getState());
         assertEquals(0, sheet.getTop());
         // a tap on a row still reaches the list: its camera gets the pin
         View row = list.getChildAt(0);
-        float x = row.getWidth() / 2f;
-        float y = sheet.getTop() + list.getTop() + row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        ((ViewGroup) sheet.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((ViewGroup) sheet.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        finger(row.getWidth() / 2f, sheet.getTop() + list.getTop() + row.getTop() + row.getHeight() / 2f, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, markersWithoutObject());
 

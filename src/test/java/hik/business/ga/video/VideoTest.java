@@ -50,14 +50,17 @@ public class VideoTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** the rows of the message screen's first page (device alarms) */
+    private static ListView alarmRows(MessageActivity messages) {
+        return ((hik.business.ga.common.widgets.pulltorefreshweight.PullToRefreshListView) messages.getSupportFragmentManager()
+                .getFragments().get(0).getView().findViewById(hik.business.ga.message.R.id.msgList_listview)).getRefreshableView();
+    }
+
     @Test
     public void anAlarmFromTheListShowsItsDetailAndItsCamerasOpenTheLiveView() {
         open(PortalHomeActivity.class);
         MessageActivity messages = open(MessageActivity.class);
-        ListView list = (ListView) ((hik.business.ga.common.widgets.pulltorefreshweight.PullToRefreshListView)
-                messages.getSupportFragmentManager().getFragments().get(0).getView()
-                        .findViewById(hik.business.ga.message.R.id.msgList_listview)).getRefreshableView();
-        ListView rows = list;
+        ListView rows = alarmRows(messages);
         waitFor(() -> rows.getAdapter().getCount() > 2);
         rows.performItemClick(null, 1, 1);
         Intent detailIntent = shadowOf(messages).getNextStartedActivity();
@@ -91,9 +94,7 @@ public class VideoTest {
         stand.server.messages.push(alarm);
         open(PortalHomeActivity.class);
         MessageActivity messages = open(MessageActivity.class);
-        ListView rows = (ListView) ((hik.business.ga.common.widgets.pulltorefreshweight.PullToRefreshListView)
-                messages.getSupportFragmentManager().getFragments().get(0).getView()
-                        .findViewById(hik.business.ga.message.R.id.msgList_listview)).getRefreshableView();
+        ListView rows = alarmRows(messages);
         waitFor(() -> rows.getAdapter().getCount() > 2);
         rows.performItemClick(null, 1, 1);
         DeviceMsgActivity detail = open(shadowOf(messages).getNextStartedActivity());

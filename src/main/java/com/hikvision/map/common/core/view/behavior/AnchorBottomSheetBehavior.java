@@ -115,9 +115,14 @@ public class AnchorBottomSheetBehavior<V extends View> extends CoordinatorLayout
         }
         ViewCompat.offsetTopAndBottom(view, topOf(state) - view.getTop());
         if (mCallback != null) {
-            mCallback.onSlide(view, mParentHeight == 0 ? 0 : 1f - (float) view.getTop() / mParentHeight);
+            mCallback.onSlide(view, slideOffset(view));
             mCallback.onStateChanged(view, state);
         }
+    }
+
+    /** 面板露出的比例 */
+    private float slideOffset(View view) {
+        return mParentHeight == 0 ? 0 : 1f - (float) view.getTop() / mParentHeight;
     }
 
     @Override
@@ -132,7 +137,7 @@ public class AnchorBottomSheetBehavior<V extends View> extends CoordinatorLayout
             int top = Math.max(topOf(STATE_EXPANDED), Math.min(topOf(STATE_COLLAPSED), mDownTop + (int) (ev.getY() - mDownY)));
             ViewCompat.offsetTopAndBottom(child, top - child.getTop());
             if (mCallback != null) {
-                mCallback.onSlide(child, 1f - (float) top / mParentHeight);
+                mCallback.onSlide(child, slideOffset(child));
             }
         }
         if (dragging && ev.getActionMasked() == MotionEvent.ACTION_UP) {
