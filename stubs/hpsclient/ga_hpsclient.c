@@ -78,7 +78,7 @@ static void reportMsg(JNIEnv *env, Session *s, int msgType) {
 }
 
 /* the header, then the stream packets of what was asked for */
-static int play(JNIEnv *env, int port, jstring url, const char *what) {
+static int play(JNIEnv *env, int port, jstring url, jstring user, const char *what) {
     Session *s = find(port);
     if (!inited) {
         return ERR_NOT_INIT;
@@ -90,15 +90,17 @@ static int play(JNIEnv *env, int port, jstring url, const char *what) {
         return ERR_BAD_URL;
     }
     const char *u = (*env)->GetStringUTFChars(env, url, NULL);
+    const char *name = user == NULL ? "" : (*env)->GetStringUTFChars(env, user, NULL);
     char text[2048];
-    snprintf(text, sizeof text, "HEADER %s %s params=%s", what, u, s->params);
+    snprintf(text, sizeof text, "HEADER %s %s user=%s params=%s", what, u, name, s->params);
     s->state = PLAYING;
     report(env, s, DATATYPE_HEADER, text);
     for (int i = 1; i <= STREAM_PACKETS; i++) {
-        snprintf(text, sizeof text, "PACKET %d/%d %s %s", i, STREAM_PACKETS, what, u);
+        snprintf(text, sizeof text, "PACKET %d/%d %s %s user=%s", i, STREAM_PACKETS, what, u, name);
         report(env, s, DATATYPE_STREAM, text);
     }
     (*env)->ReleaseStringUTFChars(env, url, u);
+    if (user != NULL) (*env)->ReleaseStringUTFChars(env, user, name);
     return OK;
 }
 
@@ -167,7 +169,7 @@ JNIEXPORT jint JNICALL FN(setHPSClientCallBack)(JNIEnv *env, jobject self, jint 
 
 JNIEXPORT jint JNICALL FN(start)(JNIEnv *env, jobject self, jint port, jstring url, jstring netType,
                                  jint channel, jstring user, jstring pwd) {
-    return play(env, port, url, "live");
+    return play(env, port, url, user, "live");
 }
 
 JNIEXPORT jint JNICALL FN(playBackByTimeEx)(JNIEnv *env, jobject self, jint port, jstring url, jstring netType,
@@ -178,7 +180,7 @@ JNIEXPORT jint JNICALL FN(playBackByTimeEx)(JNIEnv *env, jobject self, jint port
     snprintf(what, sizeof what, "playback %s~%s", b, e);
     if (begin != NULL) (*env)->ReleaseStringUTFChars(env, begin, b);
     if (end != NULL) (*env)->ReleaseStringUTFChars(env, end, e);
-    return play(env, port, url, what);
+    return play(env, port, url, user, what);
 }
 
 /* "yyyyMMddTHHmmssZ" from a GA_ABSTime */
@@ -202,7 +204,7 @@ JNIEXPORT jint JNICALL FN(playBackByTime)(JNIEnv *env, jobject self, jint port, 
     absTime(env, begin, b, sizeof b);
     absTime(env, end, e, sizeof e);
     snprintf(what, sizeof what, "playback %s~%s", b, e);
-    return play(env, port, url, what);
+    return play(env, port, url, user, what);
 }
 
 JNIEXPORT jint JNICALL FN(pause)(JNIEnv *env, jobject self, jint port) {

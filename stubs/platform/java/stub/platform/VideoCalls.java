@@ -68,8 +68,10 @@ class VideoCalls {
                 throw new Failure("0x00052003", "camera not found");
             }
             String begin = str(call.body, "beginTime");
+            JsonObject account = p.data.getAsJsonObject("streamAccount");
             return obj("url", "rtsp://127.0.0.1:554/" + code
-                    + (begin == null ? "/live" : "/playback?begin=" + begin + "&end=" + str(call.body, "endTime")));
+                    + (begin == null ? "/live" : "/playback?begin=" + begin + "&end=" + str(call.body, "endTime")),
+                    "userName", str(account, "userName"), "password", str(account, "password"));
         });
     }
 

@@ -211,6 +211,15 @@ public class MessageTest {
         mps.set(0, dead);
         PushPresenter.getInstance().connectMps();
         waitFor(() -> !platform.messages.sessions.isEmpty());
+        // a working address is kept however often its connection drops
+        for (int drop = 0; drop < 3; drop++) {
+            waitFor(PushPresenter.getInstance()::isConnected);
+            for (org.java_websocket.WebSocket conn : platform.messages.sessions.keySet()) {
+                conn.closeConnection(1006, "dropped");
+            }
+            waitFor(() -> !PushPresenter.getInstance().isConnected());
+        }
+        waitFor(PushPresenter.getInstance()::isConnected);
 
         PushPresenter.getInstance().closeConnectMps();
         PushPresenter.getInstance().release();

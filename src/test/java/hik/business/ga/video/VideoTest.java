@@ -141,7 +141,8 @@ public class VideoTest {
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         VideoPlayActivity play = controller.get();
         waitFor(() -> text(play, R.id.ga_video_play_info).startsWith("已收到3个"));
-        assertTrue(text(play, R.id.ga_video_play_info).endsWith("live rtsp://127.0.0.1:554/cam-1/live"));
+        // the stream server gets the account the platform gave with the URL
+        assertTrue(text(play, R.id.ga_video_play_info).endsWith("live rtsp://127.0.0.1:554/cam-1/live user=hps-mobile"));
         play.findViewById(R.id.ga_video_play_pause).performClick();
         assertEquals(play.getString(R.string.ga_video_status_paused), text(play, R.id.ga_video_play_status));
         play.findViewById(R.id.ga_video_play_pause).performClick();

@@ -435,12 +435,16 @@ public class FileUtil {
 
         // Only the first size bytes are decoded, while the guard above checks data.length.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, myOptions);
+        if (bitmap == null) {
+            return null;
+        }
 
         // The scaled copy must be made before the decoded source is recycled below, since
-        // recycling first would leave nothing to scale from.
+        // recycling first would leave nothing to scale from. At the target size already, the
+        // scaler hands back the source itself, which is then kept.
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != temp && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }

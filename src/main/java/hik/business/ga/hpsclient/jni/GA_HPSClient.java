@@ -62,6 +62,11 @@ public class GA_HPSClient implements GA_HPSClientCallback {
 
     private String streamUrl;
 
+    // The stream server's account, as the platform gives it with the stream's URL.
+    private String streamUser;
+
+    private String streamPassword;
+
     private GA_ABSTime beginTime;
 
     private GA_ABSTime endTime;
@@ -101,7 +106,7 @@ public class GA_HPSClient implements GA_HPSClientCallback {
         this.beginTimeEx = null;
         this.endTimeEx = null;
 
-        return start(port, streamUrl, "Android", 0X9000, "admin", "YOUR_STREAM_PASSWORD");
+        return start(port, streamUrl, "Android", 0X9000, streamUser, streamPassword);
     }
 
 
@@ -111,7 +116,7 @@ public class GA_HPSClient implements GA_HPSClientCallback {
         this.beginTime = begin;
         this.endTime = end;
 
-        return playBackByTime(port, streamUrl, "Android", 0X9000, "admin", "YOUR_STREAM_PASSWORD", begin, end);
+        return playBackByTime(port, streamUrl, "Android", 0X9000, streamUser, streamPassword, begin, end);
 
     }
 
@@ -122,7 +127,7 @@ public class GA_HPSClient implements GA_HPSClientCallback {
         this.beginTimeEx = begin;
         this.endTimeEx = end;
         Log.e(TAG, "dev: 传给hpsclient的时间："+begin);
-        return playBackByTimeEx(port, streamUrl, "Android", 0X9000, "admin", "YOUR_STREAM_PASSWORD", begin, end);
+        return playBackByTimeEx(port, streamUrl, "Android", 0X9000, streamUser, streamPassword, begin, end);
     }
 
     /**
@@ -227,6 +232,11 @@ public class GA_HPSClient implements GA_HPSClientCallback {
 
     public void setStreamUrl(String url) {
         this.streamUrl = url;
+    }
+
+    public void setStreamAccount(String user, String password) {
+        this.streamUser = user;
+        this.streamPassword = password;
     }
 
     /**

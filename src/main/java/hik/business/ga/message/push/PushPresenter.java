@@ -83,6 +83,7 @@ public class PushPresenter {
         @Override
         public void onOpen(Response response) {
             EFLog.e(TAG, "连接成功" + url + "连接次数：" + reconnectCount);
+            reconnectCount = 0;
             // seq grows before each authentication, so every new socket opening uses a fresh
             // number, starting at 101.
             seq++;
@@ -174,8 +175,8 @@ public class PushPresenter {
 
         @Override
         public void onFailure(Throwable ex, Response response) {
-            // The count is only reset when it reaches the limit, so it counts failures across
-            // reconnect attempts on the same address.
+            // The count is reset when it reaches the limit and when a connection opens, so it
+            // counts the failures in a row on the same address.
             reconnectCount++;
             EFLog.e(TAG, "连接失败: ex = " + (ex == null ? "null" : ex.getLocalizedMessage()) + " response = " + (response == null ? "null" : response.message()) + "连接url: "+url + "连接次数：" + reconnectCount);
             connected = false;
@@ -421,7 +422,15 @@ public class PushPresenter {
 
     protected void showSoundAndVibrator(boolean isPlaySound, boolean isVibrate) {
         if (isPlaySound) {
-            MediaPlayer.create(AppUtil.getContext(), hik.business.ga.message.R.raw.ga_message_push_sound).start();
+            MediaPlayer player = MediaPlayer.create(AppUtil.getContext(), hik.business.ga.message.R.raw.ga_message_push_sound);
+            // Each alarm's player is released once its sound has played.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         }
         if (isVibrate) {
             vibrator.vibrate(VIBRATOR_TIME);

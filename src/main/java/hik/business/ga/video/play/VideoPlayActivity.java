@@ -107,6 +107,7 @@ public class VideoPlayActivity extends BaseBarActivity implements GA_HPSClientDe
 
                     @Override
                     public void onSuccess(Map<String, String> data) {
+                        mClient.setStreamAccount(data.get("userName"), data.get("password"));
                         startStream(data.get("url"), playback, begin, end);
                     }
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J17: AESUtils and FileUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,20 @@ public class CommonUtilsTest {
         assertArrayEquals("abc".getBytes(), Files.readAllBytes(file.toPath()));
         assertFalse(FileUtil.writeDataToFile(file, null, 3));
         assertFalse(FileUtil.writeDataToFile(file, "x".getBytes(), 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWatermarkBitmapComesFromAnImageAlreadyAtItsSizeAndNotFromBadBytes() {
+        Bitmap source = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        source.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // a budget of the target's own bytes decodes the image whole
+        Bitmap dest = FileUtil.getWatermarkBitmap(4, 3, png.toByteArray(), png.size(), 4 * 3 * 3);
+        assertEquals(4, dest.getWidth());
+        assertEquals(Color.RED, dest.getPixel(2, 1));
+        assertNull(FileUtil.getWatermarkBitmap(4, 3, new byte[]{1, 2, 3}, 3, 3000000));
     }
 
     @Test

@@ -325,8 +325,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 Log.e("LoginPresenter", "token received: " + !TextUtils.isEmpty(token));
                                 mLoginModel.updateToken(token);
                                 mLoginModel.saveLoginInfo(responseBodyBaseResponseBean.data);
-                                mLoginView.showLoadingProcess(false);
-                                mLoginView.goToChangePwd();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mLoginView.showLoadingProcess(false);
+                                        mLoginView.goToChangePwd();
+                                    }
+                                });
                             }
                         }).start();
                         if ("0x0d901010".equals(responseBodyBaseResponseBean.code)) {
@@ -340,8 +345,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                         }
 
                         // Returning here skips clearPwd, setIsLogin(false) and hiding the progress
-                        // below. The token thread above hides the progress and opens the password
-                        // change page instead.
+                        // below. The token thread above has the main thread hide the progress and
+                        // open the password change page instead.
                         return;
                     } else if ("0x0d901007".equals(responseBodyBaseResponseBean.code)) {
                         mLoginView.showToast(mContext.getString(R.string.ga_login_user_not_support_moblie_login));
@@ -618,6 +623,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onFail(String errorCode, String message) {
+                mLoginView.showLoginForm(true);
                 mLoginView.showLoadingProcess(false);
             }
 

@@ -264,7 +264,7 @@ public class NewConfirmPatternActivity extends BaseBarActivity  {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showToast(getApplicationContext(), getString(hik.business.ga.common.R.string.connect_failed));
                     }
 
                     @Override

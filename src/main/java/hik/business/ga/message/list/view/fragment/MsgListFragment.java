@@ -445,7 +445,9 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
             public void run() {
                 if (mPullToRefreshListView.isRefreshing()) {
                     mPullToRefreshListView.onRefreshComplete();
-                    mMsgListAdapter.clearList();
+                    if (mMsgListAdapter != null) {
+                        mMsgListAdapter.clearList();
+                    }
                 }
             }
         }, 500);
@@ -479,8 +481,10 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
      */
     private void handleNewMsgHomeUiUpdate(List<MessageInfo> msgresultList) {
         List<String> msgIdList = new ArrayList<String>();
-        for (MessageInfo msgInfo : msgresultList) {
-            msgIdList.add(msgInfo.getId());
+        if (msgresultList != null) {
+            for (MessageInfo msgInfo : msgresultList) {
+                msgIdList.add(msgInfo.getId());
+            }
         }
         UpdateHomeMsgUiEvent updateHomeMsgUiEvent = new UpdateHomeMsgUiEvent();
         updateHomeMsgUiEvent.noticeType = msgTypeInfo.getMessageTypeCode();
