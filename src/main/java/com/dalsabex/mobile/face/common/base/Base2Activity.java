@@ -22,7 +22,10 @@ public abstract class Base2Activity extends BaseBarActivity {
     }
 
     public void startLoading() {
-        dialog = DialogUtil.createWaitingDialog(this);
+        // A dialog still shown is reused, so one stopLoading dismisses it.
+        if (dialog == null) {
+            dialog = DialogUtil.createWaitingDialog(this);
+        }
         dialog.show();
     }
 

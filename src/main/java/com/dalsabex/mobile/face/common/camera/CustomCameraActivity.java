@@ -254,6 +254,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
     protected void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
 
@@ -322,7 +323,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
                     }
                 });
             }
-        };
+        }.start();
     }
 
     /**
@@ -467,7 +468,8 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
      * 拍照逻辑
      */
     private void takePhoto() {
-        if (isFastClick(1000)) {
+        // Without an open camera there is nothing to take a picture with.
+        if (isFastClick(1000) || mCamera == null) {
             return;
         }
         mCamera.takePicture(null, null, mPictureCallback);
@@ -649,7 +651,10 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        ToastUtils.show(R.string.ga_face_common_take_photo_compress_exception);
                     }
 
                     @Override

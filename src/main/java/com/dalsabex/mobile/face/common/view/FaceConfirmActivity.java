@@ -162,6 +162,12 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Only running animators are cancelled and nulled. showCropTip and hideCropTip rebuild
@@ -226,14 +232,14 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         // This first decode is made only to read the allocation size, and the picture is decoded
-        // again below with inSampleSize set. The thresholds compare bytes: above 8192 gives 4,
-        // above 4096 gives 2. An inSampleSize of 2 halves width and height, so the bitmap keeps a
+        // again below with inSampleSize set. The thresholds compare bytes: above 8 MB gives 4,
+        // above 4 MB gives 2. An inSampleSize of 2 halves width and height, so the bitmap keeps a
         // quarter of the pixels.
         mFaceImage = BitmapFactory.decodeFile(originPicPath, options);
         int byteCount = mFaceImage.getAllocationByteCount();
-        if (byteCount > 1024 * 8) {
+        if (byteCount > 1024 * 1024 * 8) {
             options.inSampleSize = 4;
-        }else if(byteCount > 1024 * 4){
+        }else if(byteCount > 1024 * 1024 * 4){
             options.inSampleSize = 2;
         }else {
             options.inSampleSize = 1;
@@ -248,6 +254,7 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             mFaceImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             baos.writeTo(fos);
+            fos.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -375,21 +382,22 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
         // The list is replaced by reference, not copied.
         compressBitmapList = faceResult.compressBitmap;
 
-        // Faces are clipped off the UI thread from the resampled mFaceImage. bitmapList is only
-        // appended here, and the adapter is told about the change only after the loop, on the UI
-        // thread.
+        // Faces are clipped off the UI thread from the resampled mFaceImage. bitmapList is
+        // appended on the UI thread after the loop, together with telling the adapter.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
+                final List<Bitmap> clipped = new ArrayList<>();
                 for (FaceDetector.Face face : faceResult.faceList) {
                     Bitmap bitmap = FaceDetectUtil.clipFace(mFaceImage, face, faceResult.inSampleSize);
-                    bitmapList.add(bitmap);
+                    clipped.add(bitmap);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bitmapList.addAll(clipped);
 
                         // The first face is preselected when any were found. With zero faces the
                         // confirm button stays disabled.
@@ -520,7 +528,8 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
         showCropTipAnimator.start();
 
         // After the tip finishes scaling in, ivCrop flips from 0 to 180 degrees on the Y axis over
-        // 100 ms.
+        // 100 ms. The reused animator keeps only this listener.
+        showCropTipAnimator.removeAllListeners();
         showCropTipAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -549,6 +558,7 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
         hideCropTipAnimator.setDuration(300L);
         hideCropTipAnimator.start();
 
+        hideCropTipAnimator.removeAllListeners();
         hideCropTipAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -132,7 +132,7 @@ public class DetailCardDialog extends DialogFragment {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ga_face_detect_dialog_detail_card, container, false);
+        final View view = inflater.inflate(R.layout.ga_face_detect_dialog_detail_card, container, false);
         // Shown while the three dictionary lookups run and dismissed once they have all finished.
         dialog = DialogUtil.createWaitingDialog(getContext());
         dialog.show();
@@ -154,26 +154,37 @@ public class DetailCardDialog extends DialogFragment {
         });
         screenWidth = DeviceUtils.getScreenWidth(getActivity());
         screenHeight = DeviceUtils.getScreenHeight(getActivity());
-        try {
-            // One thread per lookup, so nation, city and province resolve in parallel.
-            threadPool = Executors.newFixedThreadPool(3);
-            // The count must equal the number of runnables submitted, and each runnable must count
-            // down exactly once. Otherwise await never returns.
-            countDownLatch = new CountDownLatch(3);
-            threadPool.execute(nationRunnable);
-            threadPool.execute(cityRunnable);
-            threadPool.execute(provinceRunnable);
-            // Blocks this thread until all three lookups are done. Their writes to nation, city
-            // and province happen-before the return from await, so initView reads the resolved
-            // values.
-            countDownLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // One thread per lookup, so nation, city and province resolve in parallel.
+        threadPool = Executors.newFixedThreadPool(3);
+        // The count must equal the number of runnables submitted, and each runnable must count
+        // down exactly once. Otherwise await never returns.
+        countDownLatch = new CountDownLatch(3);
+        threadPool.execute(nationRunnable);
+        threadPool.execute(cityRunnable);
+        threadPool.execute(provinceRunnable);
+        // Waits in the pool, not on the UI thread, so the waiting dialog shows meanwhile. The
+        // lookups' writes to nation, city and province happen-before the return from await, so
+        // initView reads the resolved values. The pool's threads end once this has run.
+        threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    countDownLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        initView();
+                    }
+                });
+            }
+        });
+        threadPool.shutdown();
 
-        dialog.dismiss();
         setUpView(view);
-        initView();
         return view;
     }
 

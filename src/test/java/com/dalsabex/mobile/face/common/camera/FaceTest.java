@@ -121,6 +121,11 @@ public class FaceTest {
         front.findViewById(R.id.ivCameraSwitcher).performClick();
         assertEquals(View.GONE, front.findViewById(R.id.ivFlashBtn).getVisibility());
         assertTrue(isRed(takeShot(front), 25, 35));
+
+        // with no camera open the shutter takes nothing
+        CustomCameraActivity noCamera = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+        noCamera.findViewById(R.id.btnTakePhoto).performClick();
+        assertFalse(noCamera.isFinishing());
     }
 
     @Test
@@ -162,6 +167,15 @@ public class FaceTest {
         assertFalse(screen.findViewById(R.id.btnConfirm).isEnabled());
         File[] cache = new File(FilePathConstants.APP_BASE_DIR_NAME, "ImageCacheDir").listFiles();
         assertTrue(cache.length == 1 && cache[0].length() > 0);
+        // a small picture is searched for faces at its full size
+        assertEquals(40, BitmapFactory.decodeFile(cache[0].getPath()).getWidth());
+        // two overlapping loads leave no waiting dialog once loading stops
+        screen.startLoading();
+        screen.startLoading();
+        screen.stopLoading();
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
         tip.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, forResult.requestCode);
@@ -203,6 +217,10 @@ public class FaceTest {
         card.show(host.getFragmentManager(), "card");
         host.getFragmentManager().executePendingTransactions();
         View view = card.getView();
+        // the lookups run while the waiting dialog shows; the card is filled once they are done
+        android.app.Dialog waiting = (android.app.Dialog) field(card, "dialog");
+        assertTrue(waiting.isShowing());
+        waitFor(() -> !waiting.isShowing());
         assertEquals("汉族", ((TextView) view.findViewById(R.id.tv_nation)).getText().toString());
         assertEquals("浙江省", ((TextView) view.findViewById(R.id.tv_province_city)).getText().toString());
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
