@@ -212,6 +212,14 @@ public class MapTest {
         }
         assertTrue(shown.contains("cam-1"));
         assertEquals(onScreen, shown);
+        // panning loads the area again, and each camera still has one marker
+        aMap.moveCamera(CameraUpdateFactory.scrollBy(5, 0));
+        TestPlatform.settle();
+        shown.clear();
+        for (Marker marker : markers(QuerySpatialResResponse.CameraItem.class)) {
+            shown.add(((QuerySpatialResResponse.CameraItem) marker.getObject()).indexCode);
+        }
+        assertEquals(shown.size(), count(QuerySpatialResResponse.CameraItem.class));
     }
 
     @Test

@@ -59,4 +59,9 @@ public class AMapLocationClient {
     public void stopLocation() {
         handler.removeCallbacks(fix);
     }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
 }

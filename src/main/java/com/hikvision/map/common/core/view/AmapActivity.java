@@ -130,8 +130,8 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
     private LatLng searchTempCenter;
 
     /**
-     * The most recently created instance of this activity. Static helpers and the adapters read
-     * strings through it.
+     * The most recently created instance of this activity, until it is destroyed. Static helpers
+     * and the adapters read strings through it.
      */
     private static Activity current;
 
@@ -283,7 +283,6 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         mapPresenter = new MapPresenter(this);
         lastZoom = aMap.getCameraPosition().zoom;
         requestMapTileSource();
-        checkAdmin();
     }
 
     private RelativeLayout rlToolWidgets;
@@ -362,8 +361,11 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                         lastState = 6;
                     } else if (4 == newState) {
                         // Collapsing returns to searchTempCenter. That point is set by the first
-                        // search result or by the view saved when a pole was clicked.
-                        aMap.moveCamera(CameraUpdateFactory.newLatLng(searchTempCenter));
+                        // search result or by the view saved when a pole was clicked; without
+                        // one the map stays.
+                        if (searchTempCenter != null) {
+                            aMap.moveCamera(CameraUpdateFactory.newLatLng(searchTempCenter));
+                        }
                         lastState = 4;
                     }
                 }
@@ -460,8 +462,10 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
     @Override
     public void onGetMapParamsSuccess(GetMapParamsResponse response) {
         String tilesUrl = response.vecUrl;
-        // Sets the srid that convert checks for every later coordinate.
+        // Sets the srid that convert checks for every later coordinate, so the initial config,
+        // whose focus is converted, is asked for only now.
         srid = response.srid;
+        checkAdmin();
     }
 
     private void addLocationOverlay() {
@@ -710,8 +714,10 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
     @Override
     public void onGetCamerasSuccess(QuerySpatialResResponse response) {
 
-        // Clusters are cleared first, even when the response turns out to be null.
+        // Clusters and the earlier cameras and poles are cleared first, even when the response
+        // turns out to be null.
         removeAllClusters();
+        removeAllCommonMarkers();
         if (response == null || response.CAMERA == null) {
             return;
         }
@@ -999,6 +1005,11 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
     protected void onDestroy() {
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        map.onDestroy();
+        if (current == this) {
+            current = null;
         }
         super.onDestroy();
 
@@ -1154,6 +1165,8 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         rvSearchAdapter = new RVSearchAdapter();
         rvSearchAdapter.setVideoPlayCallback(this);
         rvBottomSheetContent.setAdapter(rvSearchAdapter);
+        // One listener for the sheet's list, whichever search set it.
+        rvBottomSheetContent.clearOnScrollListeners();
         rvBottomSheetContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -1163,9 +1176,9 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                 }
                 View lastItem = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                // More is requested when the last visible row is within 3 of the end. With 20
-                // rows, reaching position 17 triggers it.
-                if (recyclerView.getChildAdapterPosition(lastItem) >= adapter.getItemCount() - 3) {
+                // More is requested when the last visible row of the search list is within 3 of
+                // the end. With 20 rows, reaching position 17 triggers it.
+                if (adapter == rvSearchAdapter && recyclerView.getChildAdapterPosition(lastItem) >= adapter.getItemCount() - 3) {
                     loadMore();
                 }
             }
@@ -1215,6 +1228,8 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         if (!mapPresenter.isHasMoreSearchData()) {
             return;
         }
+        // No further page is asked for until this one is answered.
+        mapPresenter.setHasMoreSearchData(false);
         searchPage++;
         mapPresenter.search(searchPage, searchKeyword, String.valueOf(searchType));
     }
