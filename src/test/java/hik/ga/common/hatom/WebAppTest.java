@@ -4,6 +4,7 @@ import static hik.business.ga.testsupport.TestPlatform.context;
 import static hik.business.ga.testsupport.TestPlatform.open;
 import static hik.business.ga.testsupport.TestPlatform.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,11 +125,15 @@ public class WebAppTest {
 
         WebView view = findWebView(web.getWindow().getDecorView());
         android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        // a redirect starts the page twice before it finishes
+        client.onPageStarted(view, "file://" + path + "/index.html", null);
         client.onPageStarted(view, "file://" + path + "/index.html", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         client.onPageFinished(view, "file://" + path + "/index.html");
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private static WebView findWebView(android.view.View view) {

@@ -196,8 +196,11 @@ public class StandardActivity extends CordovaActivity {
     }
 
     private void showLoadDialog() {
-        mLoadingDialog =
-                DialogUtil.createWaitingDialog(this);
+        // A page started again before the hide reuses the dialog already shown.
+        if (mLoadingDialog == null) {
+            mLoadingDialog =
+                    DialogUtil.createWaitingDialog(this);
+        }
         mLoadingDialog.show();
     }
 
@@ -219,10 +222,12 @@ public class StandardActivity extends CordovaActivity {
             }
         }
         if (mHandler != null) {
-            // Drops every pending hide runnable, so none runs after destroy.
+            // Drops every pending hide runnable, so none runs after destroy; the dialog is
+            // dismissed here instead.
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        hideLoadDialog();
         super.onDestroy();
     }
 

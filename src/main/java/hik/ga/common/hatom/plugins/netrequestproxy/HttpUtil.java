@@ -147,11 +147,14 @@ public class HttpUtil
 
                     // 输出写入本地文件
                     int readCount = 0;
-                    while ((readCount = bis.read(buffer)) != -1){
-                        fos.write(buffer, 0, readCount);
+                    try {
+                        while ((readCount = bis.read(buffer)) != -1){
+                            fos.write(buffer, 0, readCount);
+                        }
+                        fos.flush();
+                    } finally {
+                        close(fos);
                     }
-                    fos.flush();
-                    close(fos);
                 }
                 callbackContext.success(streamToString(inputStream));
             }
@@ -448,6 +451,8 @@ public class HttpUtil
                             out.write(paramMapParse(base64ParamMap).getBytes());
                             continue;
                         }
+                        // The file itself is sent below, so this stream is not needed.
+                        close(imageStream);
                     }
 
                     File file = HatomFileUtil.createFile(uploadFileInfo.getUploadFileUrl());
@@ -457,11 +462,14 @@ public class HttpUtil
                     DataInputStream in = new DataInputStream(new FileInputStream(file));
                     int bytes = 0;
                     byte[] bufferOut = new byte[BUFFER_SIZE];
-                    while ((bytes = in.read(bufferOut)) != -1) {
-                        out.write(bufferOut, 0, bytes);
+                    try {
+                        while ((bytes = in.read(bufferOut)) != -1) {
+                            out.write(bufferOut, 0, bytes);
+                        }
+                        out.write(LINE_END_FLAG.getBytes());
+                    } finally {
+                        close(in);
                     }
-                    out.write(LINE_END_FLAG.getBytes());
-                    close(in);
                 }
             }
 
