@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.platform.PlatformServer;
 
-/** J12: the map from the portal, against the platform stand-in and the AMap stand-in. */
+/** The map from the portal, against the platform stand-in and the AMap stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

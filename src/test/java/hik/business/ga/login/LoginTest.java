@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J3: password login from the launcher, and the rules it rests on. */
+/** Password login from the launcher, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J5: changing the password on the first login, and from the portal's settings. */
+/** Changing the password on the first login, and from the portal's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J4: setting a pattern in the login settings, and logging in with it from the launcher. */
+/** Setting a pattern in the login settings, and logging in with it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLoginTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.platform.PlatformServer;
 
-/** J7 message list and J8 push alarms, against the platform stand-in. */
+/** The message list and pushed alarms, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

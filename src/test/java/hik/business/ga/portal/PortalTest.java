@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J6: the portal home after login, its settings and the portal entry. */
+/** The portal home after login, its settings and the portal entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J11: vehicle inquiry from the portal, against the platform stand-in. */
+/** Vehicle inquiry from the portal, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleInquiryTest {
 

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J2, called from inside the video module's package, as module code calls the manager. */
+/** The module manager, called from inside the video module's package, as module code calls the manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HiModuleManagerTest {
 

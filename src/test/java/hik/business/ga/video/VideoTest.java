@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** J9 alarm detail and related cameras, J10 live view and playback through GA_HPSClient. */
+/** Alarm detail and related cameras, live view and playback through GA_HPSClient. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

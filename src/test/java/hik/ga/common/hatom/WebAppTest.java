@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: web apps in StandardActivity, and HttpUtil's requests against a local server. */
+/** Web apps in StandardActivity, and HttpUtil's requests against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J17: AESUtils and FileUtil. */
+/** AESUtils and FileUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 

@@ -21,7 +21,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class HiFrameworkApplicationTest {
 
-    /** J1: the manifest's Application loads the modules from the assets markers and creates every delegate. */
+    /** The manifest's Application loads the modules from the assets markers and creates every delegate. */
     @Test
     public void applicationLoadsEveryModuleAndCreatesEachDelegate() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof HiFrameworkApplication);
