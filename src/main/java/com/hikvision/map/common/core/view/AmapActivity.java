@@ -171,7 +171,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
             // Same reset as the quit button in onClick; keep the two in step.
             ivQuit.setVisibility(View.GONE);
             isSearch = false;
-            bottomSheetBehavior.setState(7);
+            bottomSheetBehavior.setState(AnchorBottomSheetBehavior.STATE_HIDDEN);
             removeAllClusters();
             removeAllCommonMarkers();
             mapPresenter.initializeConfig();
@@ -195,11 +195,10 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         map.onCreate(savedInstanceState);
 
         aMap = map.getMap();
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(11));
-        // Matches MIN_ZOOM and MAX_ZOOM. The zoom buttons check these limits through
-        // getMinZoomLevel and getMaxZoomLevel.
-        aMap.setMinZoomLevel(6f);
-        aMap.setMaxZoomLevel(18f);
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(INITIAL_ZOOM));
+        // The zoom buttons check these limits through getMinZoomLevel and getMaxZoomLevel.
+        aMap.setMinZoomLevel(MIN_ZOOM);
+        aMap.setMaxZoomLevel(MAX_ZOOM);
 
         aMap.setAMapGestureListener(new AMapGestureListener() {
             @Override
@@ -353,28 +352,27 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                 if (bottomSheet.getHeight() >= maxHeight) {
                     layoutParams.height = maxHeight;
                     bottomSheet.setLayoutParams(layoutParams);
-                    // 6: anchor point, 4: collapsed
-                    if (6 == newState && lastState != 6) {
+                    if (AnchorBottomSheetBehavior.STATE_ANCHOR_POINT == newState && lastState != AnchorBottomSheetBehavior.STATE_ANCHOR_POINT) {
                         // lastState makes the scroll run once per entry into the anchor state. It
                         // pans by a quarter of maxHeight in pixels, for example 1784 / 4 = 446.
                         aMap.moveCamera(CameraUpdateFactory.scrollBy(0, maxHeight / 4));
-                        lastState = 6;
-                    } else if (4 == newState) {
+                        lastState = AnchorBottomSheetBehavior.STATE_ANCHOR_POINT;
+                    } else if (AnchorBottomSheetBehavior.STATE_COLLAPSED == newState) {
                         // Collapsing returns to searchTempCenter. That point is set by the first
                         // search result or by the view saved when a pole was clicked; without
                         // one the map stays.
                         if (searchTempCenter != null) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLng(searchTempCenter));
                         }
-                        lastState = 4;
+                        lastState = AnchorBottomSheetBehavior.STATE_COLLAPSED;
                     }
                 }
             }
 
         });
-        // The sheet starts in state 7. Several branches treat state 7 as "no list shown": back
+        // The sheet starts hidden. Several branches treat the hidden state as "no list shown": back
         // finishes the activity and marker clicks open the popup.
-        bottomSheetBehavior.setState(7);
+        bottomSheetBehavior.setState(AnchorBottomSheetBehavior.STATE_HIDDEN);
 
     }
 
@@ -395,8 +393,8 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
 
     @Override
     public void onBackPressedSupport() {
-        // Outside state 7, back reopens search with request code 1002 instead of finishing.
-        if (bottomSheetBehavior.getState() != 7) {
+        // Outside the hidden state, back reopens search with request code 1002 instead of finishing.
+        if (bottomSheetBehavior.getState() != AnchorBottomSheetBehavior.STATE_HIDDEN) {
             startSearchActivity(1002);
         } else {
             this.finish();
@@ -420,7 +418,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
             removeAllCommonMarkers();
             map.invalidate();
         } else if (obj instanceof QuerySpatialResResponse.CameraItem) {
-            QuerySpatialResResponse.CameraItem zoomPoint = (QuerySpatialResResponse.CameraItem) obj;
+            QuerySpatialResResponse.CameraItem cameraItem = (QuerySpatialResResponse.CameraItem) obj;
 
             if (flagMarker != null) {
                 flagMarker.remove();
@@ -435,12 +433,12 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
 
             // With no list shown the popup opens; otherwise the list scrolls to the item. A
             // positionInList of -1 marks an item that has no place in the search list.
-            if (bottomSheetBehavior.getState() == 7) {
-                showCameraDetailWindow(zoomPoint);
+            if (bottomSheetBehavior.getState() == AnchorBottomSheetBehavior.STATE_HIDDEN) {
+                showCameraDetailWindow(cameraItem);
             } else {
-                if (zoomPoint.positionInList != -1) {
+                if (cameraItem.positionInList != -1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) rvBottomSheetContent.getLayoutManager();
-                    layoutManager.scrollToPositionWithOffset(zoomPoint.positionInList, 0);
+                    layoutManager.scrollToPositionWithOffset(cameraItem.positionInList, 0);
                 }
             }
 
@@ -461,7 +459,6 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
 
     @Override
     public void onGetMapParamsSuccess(GetMapParamsResponse response) {
-        String tilesUrl = response.vecUrl;
         // Sets the srid that convert checks for every later coordinate, so the initial config,
         // whose focus is converted, is asked for only now.
         srid = response.srid;
@@ -565,12 +562,12 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
      * Returns {lat, lon}. Only srid 4326 runs the pair through EvilTransform; every other srid
      * passes the values through unchanged.
      */
-    private double[] convert(double lat, double log) {
+    private double[] convert(double lat, double lon) {
         // 4326: WGS84
         if (srid == 4326L) {
-            return EvilTransform.transform(lat, log);
+            return EvilTransform.transform(lat, lon);
         }
-        return new double[] {lat, log};
+        return new double[] {lat, lon};
     }
 
     /**
@@ -578,7 +575,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
      */
     @Override
     public void onGetClustersSuccess(QuerySpatialResResponse response) {
-        Set<String> temp = new HashSet<>();
+        Set<String> responseKeys = new HashSet<>();
         if (response.CAMERA != null && response.CAMERA.clusters != null && !response.CAMERA.clusters.isEmpty()) {
             List<QuerySpatialResResponse.Cluster> clusters = response.CAMERA.clusters;
             // Single markers are cleared only when clusters actually arrived.
@@ -595,10 +592,10 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                     if (clusterMarkers.containsKey(hash)) {
                         Marker marker = clusterMarkers.get(hash);
                         Log.e("lh", "clusster modify");
-                        QuerySpatialResResponse.Cluster temp1 = (QuerySpatialResResponse.Cluster) marker.getObject();
+                        QuerySpatialResResponse.Cluster shownCluster = (QuerySpatialResResponse.Cluster) marker.getObject();
                         // The icon is redrawn only when the count changed. The object is always
                         // replaced so later clicks see the new data.
-                        if (temp1.info != cluster.info) {
+                        if (shownCluster.info != cluster.info) {
                             Bitmap bitmap = writeOnBitmap(R.drawable.cluster, String.valueOf(cluster.info));
                             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                         }
@@ -615,15 +612,15 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                         clusterMarkers.put(hash, marker);
                         Log.e("lh", "clusster put, current size = " + clusterMarkers.size());
                     }
-                    temp.add(hash);
+                    responseKeys.add(hash);
                 } else {
                     Log.e("lh", "clusster skip");
                 }
             }
         }
-        // Removes every cluster not present in this response. A null or empty response leaves temp
-        // empty, which removes all clusters.
-        removeAllClustersWithoutKeys(temp);
+        // Removes every cluster not present in this response. A null or empty response leaves
+        // responseKeys empty, which removes all clusters.
+        removeAllClustersWithoutKeys(responseKeys);
     }
 
     public Bitmap writeOnBitmap(int drawId, String text) {
@@ -706,7 +703,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
 
         // The popup opens only while no list is shown; otherwise the sheet already lists the
         // camera.
-        if (bottomSheetBehavior.getState() == 7) {
+        if (bottomSheetBehavior.getState() == AnchorBottomSheetBehavior.STATE_HIDDEN) {
             showCameraDetailWindow(item);
         }
     }
@@ -737,8 +734,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
                         continue;
                     }
                     markerOptions.position(new LatLng(latlon[0], latlon[1]));
-                    int resId = R.drawable.map_bolt;
-                    markerOptions.icon(BitmapDescriptorFactory.fromResource(resId));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_bolt));
                     Marker marker = aMap.addMarker(markerOptions);
                     cameraMarkers.add(marker);
                     marker.setObject(item);
@@ -812,12 +808,12 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
      */
     private AMapLocationClient mLocationClient;
 
-    private void removeAllClustersWithoutKeys(Set<String> temp) {
-        Log.e("lh", "clusterMarkers " + clusterMarkers.size() + " temp " + clusterMarkers.size());
+    private void removeAllClustersWithoutKeys(Set<String> keys) {
+        Log.e("lh", "clusterMarkers " + clusterMarkers.size() + " keys " + clusterMarkers.size());
         // ConcurrentHashMap lets entries be removed while its key set is iterated, without
         // ConcurrentModificationException.
         for (String key : clusterMarkers.keySet()) {
-            if (!temp.contains(key)) {
+            if (!keys.contains(key)) {
                 Marker marker = clusterMarkers.get(key);
                 marker.remove();
                 clusterMarkers.remove(key);
@@ -1021,7 +1017,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         if (id == R.id.iv_quit) {
             ivQuit.setVisibility(View.GONE);
             isSearch = false;
-            bottomSheetBehavior.setState(7);
+            bottomSheetBehavior.setState(AnchorBottomSheetBehavior.STATE_HIDDEN);
             removeAllClusters();
             removeAllCommonMarkers();
             mapPresenter.initializeConfig();
@@ -1132,9 +1128,9 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
             this.finish();
             return;
         }
-        // Moves the sheet to the anchor state (6), which triggers the camera pan in the sheet
+        // Moves the sheet to the anchor state, which triggers the camera pan in the sheet
         // callback.
-        bottomSheetBehavior.setState(6);
+        bottomSheetBehavior.setState(AnchorBottomSheetBehavior.STATE_ANCHOR_POINT);
         double[] root = null;
         for (int i = 0; i < items.size(); i++) {
             QuerySpatialResResponse.CameraItem item = items.get(i);
@@ -1235,7 +1231,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
     }
 
     private void showMultipleCameras(List<QuerySpatialResResponse.CameraItem> items) {
-        bottomSheetBehavior.setState(6);
+        bottomSheetBehavior.setState(AnchorBottomSheetBehavior.STATE_ANCHOR_POINT);
         // A fresh pole list adapter replaces whatever list the sheet showed before.
         RVAdapter rvAdapter = new RVAdapter();
         rvAdapter.setVideoPlayCallback(this);
@@ -1266,8 +1262,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         @Override
         public CameraViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_click_list_item, parent, false);
-            CameraViewHolder viewHolder = new CameraViewHolder(itemView);
-            return viewHolder;
+            return new CameraViewHolder(itemView);
         }
 
         @Override
@@ -1363,8 +1358,7 @@ public class AmapActivity extends BaseBarActivity implements View.OnClickListene
         @Override
         public CameraSearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_search_result_list_item, parent, false);
-            CameraSearchViewHolder viewHolder = new CameraSearchViewHolder(itemView);
-            return viewHolder;
+            return new CameraSearchViewHolder(itemView);
         }
 
         @Override
