@@ -199,7 +199,7 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
     }
 
     protected void setUpView() {
-        faceView = (FaceView) findViewById(R.id.faceView);
+        faceView = findViewById(R.id.faceView);
         btnConfirm = findViewById(R.id.btnConfirm);
         rlTvCrop = findViewById(R.id.rlTvCrop);
         rlIvCrop = findViewById(R.id.rlIvCrop);

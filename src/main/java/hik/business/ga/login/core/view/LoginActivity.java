@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -113,19 +112,19 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, T
     }
 
     private void setupViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
         }
         // Set up the login form.
-        mUsernameView = (EditText) findViewById(R.id.username);
-        mPasswordView = (ClearEditText) findViewById(R.id.password);
+        mUsernameView = findViewById(R.id.username);
+        mPasswordView = findViewById(R.id.password);
         mLoginFormView = findViewById(R.id.login_form);
-        mServerAddressView = (EditText) findViewById(R.id.ip);
-        mVerifyCodeView = (EditText) findViewById(R.id.verify_code);
-        mVerifyCodeIv = (ImageView) findViewById(R.id.verify_code_iv);
-        mLogoIv = (ImageView) findViewById(R.id.logoIv);
+        mServerAddressView = findViewById(R.id.ip);
+        mVerifyCodeView = findViewById(R.id.verify_code);
+        mVerifyCodeIv = findViewById(R.id.verify_code_iv);
+        mLogoIv = findViewById(R.id.logoIv);
         mUsernameView.requestFocus();
         // The keyboard opens on start with the username field focused.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -148,7 +147,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, T
             }
         });
 
-        mLoginButton = (Button) findViewById(R.id.log_in_button);
+        mLoginButton = findViewById(R.id.log_in_button);
         mLoginButton.setOnClickListener(this);
         mVerifyCodeIv.setOnClickListener(this);
         mLogoIv.setOnClickListener(this);

@@ -64,10 +64,10 @@ public class NewConfirmPatternActivity extends BaseBarActivity  {
         from = getIntent().getStringExtra("from");
         setTitleText(getString(R.string.ga_login_patterm_title));
         setWhiteTitleTheme();
-        indicatorView = (PatternIndicatorView) findViewById(R.id.patternIndicatorView);
-        patternLockerView = (PatternLockerView) findViewById(R.id.patternLockerView);
-        msgTv = (TextView) findViewById(R.id.ga_login_msg);
-        toPassword = (TextView) findViewById(R.id.to_password_login);
+        indicatorView = findViewById(R.id.patternIndicatorView);
+        patternLockerView = findViewById(R.id.patternLockerView);
+        msgTv = findViewById(R.id.ga_login_msg);
+        toPassword = findViewById(R.id.to_password_login);
         toPassword.setVisibility(View.VISIBLE);
         toPassword.setOnClickListener(new View.OnClickListener() {
             @Override

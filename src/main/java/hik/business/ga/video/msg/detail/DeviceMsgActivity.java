@@ -133,12 +133,12 @@ public class DeviceMsgActivity extends BaseBarActivity implements DeviceMsgContr
         setTitleText(getResources().getString(R.string.ga_video_device_alarm_detail));
         mBtnPlayback = findViewById(R.id.btnPlayback);
         mBtnRealPlay = findViewById(R.id.btnRealPlay);
-        mTvInputSource = (TextView) findViewById(R.id.tvInputSource);
-        mTvTime = (TextView) findViewById(R.id.tvTime);
-        mTvAlarmType = (TextView) findViewById(R.id.tvAlarmType);
+        mTvInputSource = findViewById(R.id.tvInputSource);
+        mTvTime = findViewById(R.id.tvTime);
+        mTvAlarmType = findViewById(R.id.tvAlarmType);
         bottom_btn_ll = findViewById(R.id.bottom_btn_ll);
-        vp = (ViewPager) findViewById(R.id.vp);
-        vp_index = (TextView) findViewById(R.id.vp_index);
+        vp = findViewById(R.id.vp);
+        vp_index = findViewById(R.id.vp_index);
         mBtnPlayback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

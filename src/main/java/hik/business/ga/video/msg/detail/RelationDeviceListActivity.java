@@ -80,9 +80,9 @@ public class RelationDeviceListActivity extends AppActivity implements AdapterVi
     }
 
     private void initViews() {
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         main_title_backBtn = findViewById(R.id.main_title_backBtn);
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
 
     }
 

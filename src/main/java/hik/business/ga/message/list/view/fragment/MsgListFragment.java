@@ -135,7 +135,7 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
     private void initData() {
         // The null check only guards the log. initAdapter() and every request read msgTypeInfo
         // unchecked, so it must be non-null before onCreateView().
-        msgTypeInfo = (MsgTypeInfo) getArguments().getParcelable(MESSAGE_TYPE);
+        msgTypeInfo = getArguments().getParcelable(MESSAGE_TYPE);
         if (msgTypeInfo != null) {
             EFLog.e(TAG, "Name: " + msgTypeInfo.getTypeName());
         }
@@ -143,7 +143,7 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
     }
 
     private void initView() {
-        mMsgAlarmTv = (TextView) mLayout.findViewById(R.id.new_msg_alarm_tv);
+        mMsgAlarmTv = mLayout.findViewById(R.id.new_msg_alarm_tv);
         initPullToRefreshListView();
         initEmptyView();
         // Target banner height: 30 dp in pixels, e.g. 90 px at density 3.
@@ -156,7 +156,7 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
     }
 
     private void initPullToRefreshListView() {
-        mPullToRefreshListView = (PullToRefreshListView) mLayout.findViewById(R.id.msgList_listview);
+        mPullToRefreshListView = mLayout.findViewById(R.id.msgList_listview);
         // BOTH enables pull-down refresh and pull-up load-more. msgRequestFail() narrows it to
         // PULL_FROM_START when there is nothing to page from.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -193,11 +193,11 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
     private void initEmptyView() {
         // Inflated without a parent. It appears only once passed to setEmptyView().
         View emptyView = LayoutInflater.from(_mActivity).inflate(R.layout.list_empty_layout, null, false);
-        mEmptyViewLayout = (LinearLayout) emptyView.findViewById(R.id.list_empty_layout);
+        mEmptyViewLayout = emptyView.findViewById(R.id.list_empty_layout);
         mEmptyViewLayout.setOnClickListener(this);
-        mEmptyViewResultIV = (ImageView) emptyView.findViewById(R.id.list_fail_iv);
-        mEmptyViewResultTV = (TextView) emptyView.findViewById(R.id.list_fail_tv);
-        mRetryBtn = (Button) emptyView.findViewById(R.id.list_retry_btn);
+        mEmptyViewResultIV = emptyView.findViewById(R.id.list_fail_iv);
+        mEmptyViewResultTV = emptyView.findViewById(R.id.list_fail_tv);
+        mRetryBtn = emptyView.findViewById(R.id.list_retry_btn);
         mRetryBtn.setVisibility(View.GONE);
         mRetryBtn.setOnClickListener(this);
     }

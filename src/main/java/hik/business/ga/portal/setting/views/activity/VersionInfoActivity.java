@@ -34,8 +34,8 @@ public class VersionInfoActivity extends BaseBarActivity {
     private void setUpView() {
         setTitleText(getResources().getString(R.string.ga_portal_setting_about_versioninfo));
         setWhiteTitleTheme();
-        versionTv = (TextView) findViewById(R.id.about_app_build_txt);
-        explainRl = (RelativeLayout)findViewById(R.id.explainRl);
+        versionTv = findViewById(R.id.about_app_build_txt);
+        explainRl = findViewById(R.id.explainRl);
         versionTv.setText("1.1.3");
         // The explanation row is shown only while the DST switch is on and is removed from layout
         // otherwise.
