@@ -347,11 +347,11 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
      * 设置竖屏显示
      */
     private void setDisplayOrientation(Camera camera, int angle) {
-        Method downPolymorphic;
+        Method setDisplayOrientation;
         try {
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] {int.class});
-            if (downPolymorphic != null) {
-                downPolymorphic.invoke(camera, new Object[] {angle});
+            setDisplayOrientation = camera.getClass().getMethod("setDisplayOrientation", new Class[] {int.class});
+            if (setDisplayOrientation != null) {
+                setDisplayOrientation.invoke(camera, new Object[] {angle});
             }
         } catch (Exception e) {
             EFLog.e(TAG, "图像出错");
@@ -386,9 +386,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
      */
     private Camera.Size getMostWantedSize(List<Camera.Size> cameraSizeList, int wantedWidth,
                                           int wantedHeight) {
-        Camera.Size closeSelectedSize = getBestSize(cameraSizeList, wantedWidth, wantedHeight);
-
-        return closeSelectedSize;
+        return getBestSize(cameraSizeList, wantedWidth, wantedHeight);
     }
 
     /**
@@ -402,8 +400,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
     private int calDifferences(Camera.Size cameraSize, int wantedWidth, int wantedHeight) {
         int longSide = cameraSize.height > cameraSize.width ? cameraSize.height : cameraSize.width;
         int shortSide = cameraSize.height > cameraSize.width ? cameraSize.width : cameraSize.height;
-        int differences = Math.abs(shortSide - wantedWidth + (longSide - wantedHeight));
-        return differences;
+        return Math.abs(shortSide - wantedWidth + (longSide - wantedHeight));
     }
 
     private Camera.Size getBestSize(List<Camera.Size> sizeList, int wantedWidth, int wantedHeight) {
@@ -411,22 +408,22 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
         List<Camera.Size> smallList = new ArrayList<>();
         Camera.Size closeSize = sizeList.get(0);
 
-        for (Camera.Size larger : sizeList) {
+        for (Camera.Size size : sizeList) {
             // An exact match is the wanted size with its sides swapped, e.g. a 1280x960 entry for
             // a wanted 960x1280.
-            if (larger.height == wantedWidth && larger.width == wantedHeight) {
-                return larger;
+            if (size.height == wantedWidth && size.width == wantedHeight) {
+                return size;
             }
 
             // Camera sizes are landscape (width is the long side) while the wanted sizes are
             // portrait. So this checks height/width against wantedWidth/wantedHeight in integer
             // arithmetic. Example: 1280x960 against 960x1280 gives 1280*960/1280 = 960, a match;
             // 1920x1080 gives 1440, no match.
-            if (larger.height == larger.width * wantedWidth / wantedHeight) {
-                if (larger.height >= wantedWidth && larger.width >= wantedHeight) {
-                    largeList.add(larger);
+            if (size.height == size.width * wantedWidth / wantedHeight) {
+                if (size.height >= wantedWidth && size.width >= wantedHeight) {
+                    largeList.add(size);
                 } else {
-                    smallList.add(larger);
+                    smallList.add(size);
                 }
             }
         }
@@ -510,7 +507,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.show(com.dalsabex.mobile.face.common.R.string.ga_face_common_switch_camera_failed);
+            ToastUtils.show(R.string.ga_face_common_switch_camera_failed);
         }
     }
 

@@ -448,14 +448,13 @@ public class FaceConfirmActivity extends Base2Activity implements SmallFaceAdapt
                 String path = "";
                 String compressPath = "";
                 final Uri resultUri = UCrop.getOutput(data);
-                if (resultUri.getScheme().toString().compareTo("content") == 0) {
+                if (resultUri.getScheme().compareTo("content") == 0) {
                     Cursor cursor = this.getContentResolver().query(resultUri, null, null, null, null);
                     String uriDecode = null;
                     if (cursor != null) {
                         cursor.moveToFirst();
-                        String data_Ex = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        uriDecode = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                         cursor.close();
-                        uriDecode = data_Ex;
                     }
 
                     if(uriDecode != null) {

@@ -343,9 +343,9 @@ public class DetailCardDialog extends DialogFragment {
         // 640, which exceeds 560. The name is narrowed to 560 - 40 - 20 - 80 = 420 px, leaving
         // room for the sex badge before the picture.
         if (tvNameW + tvNameL + sexW + 2 * space > ivPicL) {
-            RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
-            l1.width = ivPicL - tvNameL - 2 * space - sexW;
-            tvName.setLayoutParams(l1);
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
+            nameParams.width = ivPicL - tvNameL - 2 * space - sexW;
+            tvName.setLayoutParams(nameParams);
         }
         // The name and birth views are made visible only after the width check, so the text is
         // never shown before it has been narrowed.
