@@ -38,9 +38,7 @@ public class AESUtils {
             byte[] byteContent = content.getBytes("utf-8");
             // 初始化
             cipher.init(Cipher.ENCRYPT_MODE, key, ips);
-            byte[] result = cipher.doFinal(byteContent);
-
-            return result;
+            return cipher.doFinal(byteContent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,12 +65,12 @@ public class AESUtils {
         }
     }
 
-    private static void ensureIvParameterIsRight(String ivv) {
-        if (ivv == null) {
+    private static void ensureIvParameterIsRight(String ivParameter) {
+        if (ivParameter == null) {
             throw new IllegalArgumentException("ivParameter is empty.");
         }
         // 16 matches the AES block size that the IV must have.
-        if (ivv.length() != 16) {
+        if (ivParameter.length() != 16) {
             throw new IllegalArgumentException("Vector长度不是16位");
         }
     }

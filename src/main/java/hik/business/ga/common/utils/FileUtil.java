@@ -217,22 +217,15 @@ public class FileUtil {
 
     public static String getFileName() {
 
-        String fileName = null;
-
         // The name has second resolution, a 14-digit timestamp plus ".jpg". Two calls within the
         // same second produce the same name.
         long dateTaken = System.currentTimeMillis();
         Date date = new Date(dateTaken);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        String filename = format.format(date) + ".jpg";
-        fileName = filename;
-
-        return fileName;
+        return format.format(date) + ".jpg";
     }
 
     public static String getFileName(Calendar time, String deviceName) {
-        String fileName = null;
-
         // A null time returns deviceName unchanged, with no underscore or timestamp.
         if (time == null) {
             return deviceName;
@@ -247,9 +240,7 @@ public class FileUtil {
                     time.get(Calendar.MINUTE),
                     time.get(Calendar.SECOND),
                     time.get(Calendar.MILLISECOND));
-            fileName = deviceName + "_" + timeStr;
-
-            return fileName;
+            return deviceName + "_" + timeStr;
         }
     }
 
@@ -421,20 +412,20 @@ public class FileUtil {
             return null;
         }
 
-        BitmapFactory.Options myOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // inSampleSize is the truncated distance of sqrt(maxSize / (width * height * 3)) from 0.5.
         // For example, maxSize 3000000 with a 500x500 target gives sqrt(4) = 2, so s = 1.5 and
         // inSampleSize 1. BitmapFactory treats any value at or below 1 as no subsampling.
-        double scale = Math.sqrt(((double) maxSize) / ((double) (width * height) * 3.0));
+        double scale = Math.sqrt(maxSize / (width * height * 3.0));
         double s = scale - 0.5;
         if (s < 0) {
             s = -s;
         }
 
-        myOptions.inSampleSize = (int) s;
+        options.inSampleSize = (int) s;
 
         // Only the first size bytes are decoded, while the guard above checks data.length.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, myOptions);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, options);
         if (bitmap == null) {
             return null;
         }
@@ -442,14 +433,14 @@ public class FileUtil {
         // The scaled copy must be made before the decoded source is recycled below, since
         // recycling first would leave nothing to scale from. At the target size already, the
         // scaler hands back the source itself, which is then kept.
-        Bitmap temp = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
-        if (bitmap != temp && !bitmap.isRecycled()) {
+        if (bitmap != scaled && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
 
-        if (temp == null) {
+        if (scaled == null) {
             return null;
         }
 
@@ -461,16 +452,16 @@ public class FileUtil {
         Bitmap dest = Bitmap.createBitmap(width + posX, height + posY, Bitmap.Config.ARGB_4444);
 
         if (dest == null) {
-            if (temp != null && !temp.isRecycled()) {
-                temp.recycle();
-                temp = null;
+            if (scaled != null && !scaled.isRecycled()) {
+                scaled.recycle();
+                scaled = null;
             }
             return null;
         }
 
         Canvas canvas = new Canvas(dest);
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(temp, 0, 0, null);
+        canvas.drawBitmap(scaled, 0, 0, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
 

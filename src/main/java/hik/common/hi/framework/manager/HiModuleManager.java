@@ -156,8 +156,7 @@ public class HiModuleManager {
     protected String getCurrentModuleNameByStackTrace(StackTraceElement stackTrace) {
         String className = stackTrace.getClassName();
         HiFrameworkLog.d(TAG,"getCurrentModuleNameByStackTrace className = " + className);
-        String s = findModuleName(className);
-        return s;
+        return findModuleName(className);
     }
 
     /**
@@ -389,14 +388,14 @@ public class HiModuleManager {
                 }
             }
             for (int i = 0; i < cachedClasses.size(); i++) {
-                Class tmp = cachedClasses.get(i);
+                Class candidate = cachedClasses.get(i);
                 // Keeps only concrete subtypes of cls, never cls itself.
-                if (cls.isAssignableFrom(tmp) && !cls.equals(tmp) && !tmp.isInterface()
-                    && !Modifier.isAbstract(tmp.getModifiers())) {
-                    HiFrameworkLog.d(TAG,"find class: " + tmp.getSimpleName());
+                if (cls.isAssignableFrom(candidate) && !cls.equals(candidate) && !candidate.isInterface()
+                    && !Modifier.isAbstract(candidate.getModifiers())) {
+                    HiFrameworkLog.d(TAG,"find class: " + candidate.getSimpleName());
                     // Needs a public no-arg constructor. Any exception ends the loop, and the
                     // instances built so far are returned.
-                    list.add((T)tmp.newInstance());
+                    list.add((T)candidate.newInstance());
                 }
             }
         } catch (Exception e) {
