@@ -565,14 +565,14 @@ public class LoginPresenter implements LoginContract.Presenter {
                     // without "=", or a value that is not a plain integer, throws. The catch below
                     // swallows it, so values stored earlier stay as they were.
                     String results = str.substring(1, str.length() - 1);
-                    String[] split = results.split(",");
-                    for (int i = 0; i < split.length; i++) {
-                        String[] split1 = split[i].trim().split("=");
-                        if ("common.watermark.page".equals(split1[0])) {
-                            SharePrefenceUtil.putValue(mContext, "common.watermark.page", Integer.parseInt(split1[1]));
+                    String[] pairs = results.split(",");
+                    for (int i = 0; i < pairs.length; i++) {
+                        String[] pair = pairs[i].trim().split("=");
+                        if ("common.watermark.page".equals(pair[0])) {
+                            SharePrefenceUtil.putValue(mContext, "common.watermark.page", Integer.parseInt(pair[1]));
                         }
-                        if ("common.watermark.video".equals(split1[0])) {
-                            SharePrefenceUtil.putValue(mContext, "common.watermark.video", Integer.parseInt(split1[1]));
+                        if ("common.watermark.video".equals(pair[0])) {
+                            SharePrefenceUtil.putValue(mContext, "common.watermark.video", Integer.parseInt(pair[1]));
                         }
                     }
                 } catch (Exception e) {
@@ -656,7 +656,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (o instanceof ArrayList) {
                 List<Activity> mActivityList = (List<Activity>) o;
                 for (int i = 1; i < mActivityList.size(); i++) {
-                    Activity active = (Activity) mActivityList.get(i);
+                    Activity active = mActivityList.get(i);
                     active.finish();
                 }
             }

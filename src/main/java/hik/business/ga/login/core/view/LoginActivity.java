@@ -27,7 +27,6 @@ import hik.business.ga.common.bean.BaseServer;
 import hik.business.ga.common.bean.Constants;
 import hik.business.ga.common.utils.AppUtil;
 import hik.business.ga.common.utils.Base64Utils;
-import hik.business.ga.common.utils.DensityUtil;
 import hik.business.ga.common.utils.DialogUtil;
 import hik.business.ga.common.utils.PatternLockUtils;
 import hik.business.ga.common.utils.SharePrefenceUtil;
@@ -325,8 +324,6 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, T
     public void showVerifyCode(VerifyCodeResponseBean bean) {
         mVerifyCodeIv.setVisibility(View.VISIBLE);
         mVerifyCodeView.setVisibility(View.VISIBLE);
-        int w = new DensityUtil(this).dip2px(100);
-        int h = mServerAddressView.getHeight();
         Bitmap bitmap = Base64Utils.decode2Bitmap(bean.base64Image);
         mVerifyCodeIv.setImageBitmap(bitmap);
     }
@@ -394,8 +391,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, T
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if (null != localView && null != imm) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS. Nothing happens when no view has focus.
-            imm.hideSoftInputFromWindow(localView.getWindowToken(), 2);
+            // Nothing happens when no view has focus.
+            imm.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
