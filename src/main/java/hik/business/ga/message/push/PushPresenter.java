@@ -311,8 +311,8 @@ public class PushPresenter {
                     // The similarity is scaled to a percentage before comparing: "0.85" gives
                     // 85.0, which passes a stored threshold of "80". A missing or non-numeric
                     // value throws, and the exception ends up in the catch in onMessage.
-                    double temp = Double.parseDouble(messagePush.ext.similarity) * 100;
-                    if (temp < Double.parseDouble(MessageSettingsUtil.isReceiveFaceMsgNotificationValve(loginEntry.getUserInfo().getUserId()))) {
+                    double similarity = Double.parseDouble(messagePush.ext.similarity) * 100;
+                    if (similarity < Double.parseDouble(MessageSettingsUtil.isReceiveFaceMsgNotificationValve(loginEntry.getUserInfo().getUserId()))) {
                         EFLog.d(TAG, "收到消息,人脸报警，小于设置的阈值，此处拦截：" + messagePush.ext.similarity);
                         return;
                     }

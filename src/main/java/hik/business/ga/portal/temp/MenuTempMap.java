@@ -77,21 +77,19 @@ public class MenuTempMap {
                 true,true, R.drawable.ga_portal_home_grid_icon_video_uploadback);
         tempMap.put(MenuTempConstants.MENU_VIDEOBACK_CODE, tempVideoBack);
         
-        // This local shadows the static map, so the puts from here on must be qualified as
-        // MenuTempMap.tempMap.
-        MenuTempBean tempMap = new MenuTempBean(AppUtil.getContext().getResources().getString(R.string.ga_portal_home_grid_icon_map),
+        MenuTempBean tempMapMenu = new MenuTempBean(AppUtil.getContext().getResources().getString(R.string.ga_portal_home_grid_icon_map),
                 MenuTempConstants.MENU_MAP_CODE,
                 MenuTempConstants.COMPONENT_NAME,
                 MenuTempConstants.MENU_MAP_NAME,
                 false,true, R.drawable.ga_portal_home_grid_icon_map);
-        MenuTempMap.tempMap.put(MenuTempConstants.MENU_MAP_CODE, tempMap);
+        tempMap.put(MenuTempConstants.MENU_MAP_CODE, tempMapMenu);
         
         MenuTempBean tempOmoa = new MenuTempBean("一机一档",
                 MenuTempConstants.MENU_OMOA_CODE,
                 MenuTempConstants.COMPONENT_NAME,
                 MenuTempConstants.MENU_OMOA_NAME,
                 false,true, R.drawable.ga_portal_home_grid_icon_remote_opendor);
-        MenuTempMap.tempMap.put(MenuTempConstants.MENU_OMOA_CODE, tempOmoa);
+        tempMap.put(MenuTempConstants.MENU_OMOA_CODE, tempOmoa);
 
 
         MenuTempBean tempVehicle = new MenuTempBean(AppUtil.getContext().getString(R.string.ga_portal_menu_vehicle_search),
@@ -99,7 +97,7 @@ public class MenuTempMap {
                 MenuTempConstants.COMPONENT_NAME,
                 MenuTempConstants.MENU_VEHICLE_NAME,
                 false, true, R.drawable.ga_portal_home_grid_icon_car_num);
-        MenuTempMap.tempMap.put(MenuTempConstants.MENU_VEHICLE_CODE, tempVehicle);
+        tempMap.put(MenuTempConstants.MENU_VEHICLE_CODE, tempVehicle);
 
         MenuTempBean tempVehicleSearchVehicle =
                 new MenuTempBean(AppUtil.getContext().getString(R.string.ga_portal_menu_search_by_vehicle),
@@ -107,7 +105,7 @@ public class MenuTempMap {
                         MenuTempConstants.COMPONENT_NAME,
                         MenuTempConstants.MENU_VEHICLE_SEARCH_VEHICLE_NAME,
                         false,true, R.drawable.ga_portal_home_grid_icon_car_search);
-        MenuTempMap.tempMap.put(MenuTempConstants.MENU_VEHICLE_SEARCH_VEHICLE_CODE, tempVehicleSearchVehicle);
+        tempMap.put(MenuTempConstants.MENU_VEHICLE_SEARCH_VEHICLE_CODE, tempVehicleSearchVehicle);
 
         MenuTempBean tempVehicleExecuteControl =
                 new MenuTempBean(AppUtil.getContext().getString(R.string.ga_portal_vehicle_arming),
@@ -115,7 +113,7 @@ public class MenuTempMap {
                         MenuTempConstants.COMPONENT_NAME,
                         MenuTempConstants.MENU_VEHICLE_EXECUTE_CONTROL_NAME,
                         false,true, R.drawable.ga_portal_home_grid_icon_car_control);
-        MenuTempMap.tempMap.put(MenuTempConstants.MENU_VEHICLE_EXECUTE_CONTROL_CODE, tempVehicleExecuteControl);
+        tempMap.put(MenuTempConstants.MENU_VEHICLE_EXECUTE_CONTROL_CODE, tempVehicleExecuteControl);
     }
 
     /**

@@ -114,12 +114,12 @@ public class DeviceMsgActivity extends BaseBarActivity implements DeviceMsgContr
             return imgList;
         }
         if (snappedPicUrl != null && snappedPicUrl.contains(",http")) {
-            final String[] s = snappedPicUrl.split(",http");
-            for (int i = 0; i < s.length; i++) {
-                if (!s[i].startsWith("http")) {
-                    imgList.add("http" + s[i]);
+            final String[] urls = snappedPicUrl.split(",http");
+            for (int i = 0; i < urls.length; i++) {
+                if (!urls[i].startsWith("http")) {
+                    imgList.add("http" + urls[i]);
                 } else {
-                    imgList.add(s[i]);
+                    imgList.add(urls[i]);
                 }
             }
 

@@ -117,7 +117,7 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        mLayout = inflater.inflate(hik.business.ga.message.R.layout.ga_message_fragment_list_pager_show,
+        mLayout = inflater.inflate(R.layout.ga_message_fragment_list_pager_show,
                 container, false);
         initView();
         return mLayout;
@@ -246,8 +246,8 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int value = (int) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (int) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                 layoutParams.height = value;
                 v.setLayoutParams(layoutParams);
