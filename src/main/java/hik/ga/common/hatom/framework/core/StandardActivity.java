@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.engine.SystemWebView;
@@ -71,10 +72,10 @@ public class StandardActivity extends CordovaActivity {
                 setWebAppIcon(mWebAppName, true);
             }
             // The route the entry was given reaches the web app as the launch URL's query.
-            java.util.Map<?, ?> routeData = (java.util.Map<?, ?>) getIntent().getSerializableExtra("routeData");
+            Map<?, ?> routeData = (Map<?, ?>) getIntent().getSerializableExtra("routeData");
             if (routeData != null && !routeData.isEmpty()) {
                 StringBuilder query = new StringBuilder("?routeType=" + getIntent().getIntExtra("routeType", 0));
-                for (java.util.Map.Entry<?, ?> e : routeData.entrySet()) {
+                for (Map.Entry<?, ?> e : routeData.entrySet()) {
                     query.append('&').append(Uri.encode(String.valueOf(e.getKey()))).append('=').append(Uri.encode(String.valueOf(e.getValue())));
                 }
                 launchUrl += query;

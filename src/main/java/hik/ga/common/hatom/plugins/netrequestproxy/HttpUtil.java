@@ -540,8 +540,7 @@ public class HttpUtil
         String uploadType = "name=" + "\""+uploadFileInfo.getUploadFileKey()+"\"" + ";";
         String uploadName = "filename="+"\""+fileName+"\""+LINE_END_FLAG;
         String mediaType = "Content-Type: "+uploadFileInfo.getUploadMediaType();
-        String sb = PREFIX_FLAG+BOUNDARY_FLAG+LINE_END_FLAG+"Content-Disposition: form-data;"+uploadType+uploadName+mediaType+LINE_END_FLAG+LINE_END_FLAG;
-        return sb;
+        return PREFIX_FLAG+BOUNDARY_FLAG+LINE_END_FLAG+"Content-Disposition: form-data;"+uploadType+uploadName+mediaType+LINE_END_FLAG+LINE_END_FLAG;
     }
 
     /**
@@ -609,8 +608,7 @@ public class HttpUtil
             baos.close();
             is.close();
 
-            byte[] byteArray = baos.toByteArray();
-            return new String(byteArray);
+            return new String(baos.toByteArray());
         }
         catch (Exception e)
         {
