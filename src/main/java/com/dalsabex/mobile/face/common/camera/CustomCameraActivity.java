@@ -283,7 +283,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
 
         //后摄像头设置自动对焦模式
         if (mCurrentCameraId == 0) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
             } else {
@@ -333,10 +333,10 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
      * @param camera     Camera
      */
     private void setDisplay(Camera.Parameters parameters, Camera camera) {
-        // From API 8 the preview itself is turned 90 degrees for portrait, through reflection.
+        // From Froyo (API 8) the preview itself is turned 90 degrees for portrait, through reflection.
         // Before that only the JPEG rotation parameter is set. A reflection failure is only
         // logged.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             setDisplayOrientation(camera, 90);
         } else {
             parameters.setRotation(90);

@@ -209,8 +209,8 @@ public class NewConfirmPatternActivity extends BaseBarActivity  {
 
                     @Override
                     public void onNext(BaseResponseBean<LoginResponseBean> value) {
-                        // "0" returns RESULT_OK to the caller and closes this screen.
-                        if ("0".equals(value.code)) {
+                        // RESULT_OK_0 returns RESULT_OK to the caller and closes this screen.
+                        if (BaseServer.RESULT_OK_0.equals(value.code)) {
                             setResult(RESULT_OK);
                             finish();
                         } else if ("0x0d901002".equals(value.code)) {

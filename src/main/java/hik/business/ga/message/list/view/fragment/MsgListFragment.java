@@ -341,13 +341,13 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
         // Restore both modes, which a previous failure may have narrowed.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.onRefreshComplete();
-        // A null or empty result clears the old rows and is shown through the 201/size 0 path,
-        // i.e. the empty state.
+        // A null or empty result clears the old rows and is shown through the no-data/size 0
+        // path, i.e. the empty state.
         if (dataList == null || dataList.isEmpty()) {
             if (mMsgListAdapter != null) {
                 mMsgListAdapter.clearList();
             }
-            msgRequestFail(0, 201);
+            msgRequestFail(0, TransFormUtil.CODE_NO_DATA);
             return;
         }
         if (mMsgListAdapter != null) {
@@ -382,8 +382,8 @@ public class MsgListFragment extends AppFragment implements PullToRefreshBase.On
         mPullToRefreshListView.onRefreshComplete();
         // Default to refresh only. Load-more is re-enabled only when rows are still displayed.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // 201 is handled without a toast. Only size 0 switches to the empty state.
-        if (resultCode == 201) {
+        // No data is handled without a toast. Only size 0 switches to the empty state.
+        if (resultCode == TransFormUtil.CODE_NO_DATA) {
             if (size == 0) {
                 changeToEmpty();
             } else {
