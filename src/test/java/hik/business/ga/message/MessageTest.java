@@ -222,6 +222,7 @@ public class MessageTest {
         waitFor(PushPresenter.getInstance()::isConnected);
 
         PushPresenter.getInstance().closeConnectMps();
+        waitFor(platform.messages.sessions::isEmpty);
         PushPresenter.getInstance().release();
         hik.business.ga.login.core.model.LoginModel.getInstance().updateTokens("not-issued");
         mps.remove(0);
