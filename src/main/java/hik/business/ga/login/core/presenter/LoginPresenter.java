@@ -245,8 +245,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onNext(final BaseResponseBean<LoginResponseBean> responseBodyBaseResponseBean) {
-                // Only the code RESULT_OK_0 counts as success. Every other code falls through to the error
-                // mapping below.
+                // Only the code RESULT_OK_0 counts as success. Every other code falls through to the
+                // error mapping below.
                 if (BaseServer.RESULT_OK_0.equals(responseBodyBaseResponseBean.code)) {
                     // 保存用户名
                     mLoginModel.saveUserName(username);
